@@ -1,0 +1,72 @@
+package cn.quavilix.bookmark;
+
+import android.content.pm.PackageInfo;
+import android.provider.Browser;
+
+import cn.quavilix.bookmark.model.BookmarkEntry;
+import cn.quavilix.bookmark.model.NetWorker;
+
+import java.io.IOException;
+import java.io.PrintWriter;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+import javax.servlet.ServletException;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+import org.json.simple.JSONValue;
+
+public class BookMarkDirList extends BaseServlet {
+
+    private static final long serialVersionUID = 1L;
+
+
+    public void doPost(HttpServletRequest req, HttpServletResponse resp)
+            throws ServletException, IOException {
+        doGet(req, resp);
+    }
+
+    @SuppressWarnings({"rawtypes", "unchecked"})
+    public void doGet(HttpServletRequest req, HttpServletResponse resp)
+            throws ServletException, IOException {
+        int j = 0;
+
+        resp.setCharacterEncoding("utf-8");
+        resp.setContentType("applicatioin/json;charset=utf-8");
+        resp.setStatus(HttpServletResponse.SC_OK);
+
+        PrintWriter out = resp.getWriter();
+        List localList1 = context.getPackageManager().getInstalledPackages(0);
+        List localList2 = new ArrayList();
+
+        Iterator it = localList1.iterator();
+        while (it.hasNext()) {
+            PackageInfo info = (PackageInfo) it.next();
+            if (info.packageName.equalsIgnoreCase("com.android.browser")) {
+                int i = Browser.getAllBookmarks(resolver).getCount();
+                localList2.add(new NetWorker("com.android.browser", "默认浏览器", i));
+            }
+        }
+
+        List mDataList = new ArrayList();
+        Iterator iterator2 = localList2.iterator();
+        while (iterator2.hasNext()) {
+            NetWorker localwrk = (NetWorker) iterator2.next();
+            BookmarkEntry entry = new BookmarkEntry();
+            entry.id = "" + j;
+            entry.title = localwrk.value;
+            entry.count = String.valueOf(localwrk.count);
+            entry.pageNum = localwrk.key;
+            entry.url = "listtype=" + localwrk.key + "&value=" + localwrk.key;
+            mDataList.add(entry);
+            j++;
+        }
+        out.print("{\"cata\":" + JSONValue.toJSONString(mDataList) + "}");
+        out.flush();
+
+    }
+
+
+}

@@ -1,0 +1,29 @@
+package cn.quavilix.bookmark.model;
+
+import org.json.simple.JSONAware;
+import org.json.simple.JSONObject;
+
+public final class DatedBookmark implements JSONAware {
+	public String id = "-1", title = "-1", url = "-1", date = "-1";
+
+	public final String toJSONString() {
+		String jsonStr = "";
+		StringBuffer sb = new StringBuffer();
+		sb.append(jsonStr).append("{");
+		sb.append("\"id\"").append(':').append("\"" + JSONObject.escape(id) + "\"");
+		sb.append(",").append("\"tt\"").append(':')
+				.append("\"" + JSONObject.escape(title) + "\"");
+		sb.append(",").append("\"url\"").append(':')
+				.append("\"" + JSONObject.escape(url) + "\"");
+		sb.append(",").append("\"dt\"").append(':')
+				.append("\"" + JSONObject.escape(date) + "\"");
+		sb.append(jsonStr).append("}");
+		jsonStr = sb.toString();
+		return jsonStr.trim();
+	}
+
+	@Override
+	public final String toString() {
+		return toJSONString();
+	}
+}

@@ -1,0 +1,89 @@
+package cn.quavilix.sdcard;
+
+import android.os.Environment;
+import android.text.TextUtils;
+import android.util.Log;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.PrintWriter;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+import org.apache.commons.io.FileUtils;
+
+public class FileCutOrCopy extends BaseServlet {
+
+	private static final long serialVersionUID = 1L;
+
+	@Override
+	public void doPost(HttpServletRequest req, HttpServletResponse resp)
+			throws IOException {
+		resp.setCharacterEncoding("utf-8");
+		resp.setContentType("applicatioin/json;charset=utf-8");
+		resp.setStatus(HttpServletResponse.SC_OK);
+		PrintWriter out = resp.getWriter();
+		Log.d("sdcard", "------FileCutOrCopy---------");
+		String filePath = req.getParameter("filePath");
+		String toFolder = req.getParameter("toFolder");
+		String isCut = req.getParameter("isCut");
+		Log.d("sdcard", "filePath=" + filePath + ",toFolder=" + toFolder
+				+ ",newName=" + isCut);
+		if (TextUtils.isEmpty(filePath) || TextUtils.isEmpty(isCut)) {
+			Log.d("sdcard", "{SOME_INPUT_UNLL}");
+			out.print("-1");
+			return;
+		}
+		String newFolderPath = Environment.getExternalStorageDirectory()
+				.getAbsolutePath();
+		if (!TextUtils.isEmpty(toFolder)) {
+			newFolderPath = toFolder;
+		}
+		File newToFolderFile = new File(newFolderPath);
+		if (!newToFolderFile.exists()) {
+			Log.d("sdcard", "{toFolderFile is not exists}");
+			out.print("-1");
+			return;
+		}
+		String[] fileNames = filePath.split("@");
+		for (String fName : fileNames) {
+			Log.d("sdcard", "fName=" + fName);
+			File deFile = new File(fName);
+			File exFile = new File(newToFolderFile, fName.substring(fName
+					.lastIndexOf("/")));
+			if (exFile.exists()) {
+				Log.d("sdcard", "{not can cover,deFile is exists}");
+				continue;
+			}
+			try {
+				if (deFile.isDirectory()) {
+					File sRootFile = new File(newToFolderFile,
+							deFile.getName());
+					FileUtils.forceMkdir(sRootFile);
+					FileUtils.copyDirectory(deFile, sRootFile);
+				} else {
+					FileUtils.copyFileToDirectory(deFile, newToFolderFile);
+				}
+
+				if ("1".equalsIgnoreCase(isCut)) {
+					FileUtils.forceDelete(deFile);
+				}
+
+			} catch (Exception e) {
+				Log.d("sdcard", "fileNotFoundException==" + e);
+				continue;
+			}
+			Log.d("sdcard", "{CutOrCopy is OK , pls check sdcard! }");
+		}
+		out.print("1");
+		return;
+	}
+
+	@Override
+	public void doGet(HttpServletRequest req, HttpServletResponse resp)
+			throws IOException {
+		doPost(req, resp);
+	}
+
+}

@@ -1,0 +1,67 @@
+package cn.quavilix.sdcard;
+
+import android.content.Context;
+import android.net.wifi.WifiManager;
+import android.text.TextUtils;
+import android.util.Log;
+
+import java.io.IOException;
+import java.io.PrintWriter;
+import java.net.InetAddress;
+import java.net.NetworkInterface;
+import java.net.SocketException;
+import java.util.Enumeration;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+public class FtpURL extends BaseServlet {
+
+	private static final long serialVersionUID = 1L;
+	
+	@Override
+	public void doPost(HttpServletRequest req, HttpServletResponse res) throws IOException {
+		res.setCharacterEncoding("utf-8");
+		res.setContentType("applicatioin/json;charset=utf-8");
+		res.setStatus(HttpServletResponse.SC_OK);
+
+		PrintWriter out = res.getWriter();
+	
+		WifiManager wifi_manager=(WifiManager) appContext.getSystemService(Context.WIFI_SERVICE);
+		int wifi_state=wifi_manager.getWifiState();
+		if(wifi_state==WifiManager.WIFI_STATE_ENABLED){
+			String ip=getLocalIpAddress();
+			if(TextUtils.isEmpty(ip)){
+				out.println("{\"ftp_url\":\"#\"}");
+			}else{
+				out.println("{\"ftp_url\":\"ftp://"+ip+":"+2222+"/\"}");
+			}
+		}else{
+			out.println("{\"ftp_url\":\"#\"}");
+		}
+	}
+
+	@Override
+	public void doGet(HttpServletRequest req, HttpServletResponse res) throws IOException {
+        doPost(req, res);
+	}
+
+	private static String getLocalIpAddress() {
+		try {
+			for (Enumeration<NetworkInterface> en = NetworkInterface
+			.getNetworkInterfaces(); en.hasMoreElements();) {
+				NetworkInterface intf = en.nextElement();
+				for (Enumeration<InetAddress> enumIpAddr = intf.getInetAddresses(); enumIpAddr.hasMoreElements();) {
+					InetAddress inetAddress = enumIpAddr.nextElement();
+					if (!inetAddress.isLoopbackAddress()){
+						return inetAddress.getHostAddress().toString();
+					}
+				}
+			}
+		} catch (SocketException ex) {
+			Log.e("IP SocketException ", ex.toString());
+		}
+		return null;
+	}
+
+}

@@ -1,0 +1,77 @@
+package cn.quavilix.waiter;
+
+import android.util.Log;
+
+import java.io.IOException;
+
+import javax.servlet.ServletContext;
+
+import org.apache.commons.fileupload.ProgressListener;
+import org.apache.commons.fileupload.servlet.ServletFileUpload;
+
+/**
+ * 用于更新上传进度的监听者
+ */
+public final class UploadProgressListener implements ProgressListener {
+	private String taskId;
+	private ServletContext context;
+	private ServletFileUpload upload;
+	private FileUploadInfo progress;
+	private long startTime = 0;
+	public static int stopCode = 1001;
+
+	private boolean stoped = false;
+
+	public UploadProgressListener(String tId, ServletContext ctx,
+			ServletFileUpload up, FileUploadInfo p) {
+		this.taskId = tId;
+		this.context = ctx;
+		this.upload = up;
+		this.progress = p;
+		this.startTime = System.currentTimeMillis();
+	}
+
+	public final void update(long pBytesRead, long pContentLength, int pItems) {
+		if (stoped) {
+			try {
+				upload.closeStream();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			Log.d("UploadListener", "upload.closeStream()");
+		}
+
+		long currentTime = System.currentTimeMillis();
+		long intervalTime = currentTime - startTime;
+		if (intervalTime >= 500) {
+			Integer stop = (Integer) context.getAttribute("stop_" + taskId);
+			if (stop == null)
+				stop = 0;
+			// 用户要求停止，记录停止码。
+			if (stop == 1) {
+				stoped = true;
+				progress.status = stopCode;
+				return;
+			}
+
+			Log.d("UploadListener", "intervalTime = " + intervalTime
+					+ " startTime = " + startTime + " currentTime = "
+					+ currentTime);
+			double speed = ((pBytesRead - this.previousSize) / 1024.0)
+					/ (intervalTime / 1000.0);
+			startTime = currentTime;
+			previousSize = pBytesRead;
+
+			// 计算上传速度，并写入进度信息。
+			progress.completedSize = pBytesRead;
+			String speedStr = (int) speed + "KB/s";
+
+			progress.speed = speedStr;
+			Log.d("UploadListener", "Set Attribute completedSize_" + taskId
+					+ ":" + pBytesRead + "  Speed:" + (int) speed + "kb/s  pItems:"
+					+ pItems);
+		}
+	}
+
+	private long previousSize = 0;
+}
