@@ -7,7 +7,10 @@ import android.os.Build;
 import android.os.Environment;
 import android.preference.PreferenceManager;
 
+import java.io.IOException;
+
 import javax.servlet.ServletConfig;
+import javax.servlet.ServletException;
 import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -35,7 +38,7 @@ public class BaseServlet extends HttpServlet {
 	 */
 	@SuppressWarnings({ "deprecation" })
 	@Override
-	public void init(ServletConfig config) {
+	public void init(ServletConfig config) throws ServletException {
 		super.init(config);
 
 		this.contentResolver = (ContentResolver) config.getServletContext().//
@@ -52,7 +55,8 @@ public class BaseServlet extends HttpServlet {
 	}
 
 	@Override
-	public void doPost(HttpServletRequest request, HttpServletResponse response) {
+	public void doPost(HttpServletRequest request, HttpServletResponse response)
+			throws IOException, ServletException {
 		doGet(request, response);
 	}
 }

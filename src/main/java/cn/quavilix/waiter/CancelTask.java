@@ -4,6 +4,7 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
+import java.io.IOException;
 import java.io.PrintWriter;
 
 import javax.servlet.http.HttpServletRequest;
@@ -20,7 +21,7 @@ public class CancelTask extends BaseServlet {
 	 * Marks the given task as canceled by the user.
 	 */
 	public void doPost(HttpServletRequest request, //
-			HttpServletResponse response) {
+			HttpServletResponse response) throws IOException {
 
 		response.setCharacterEncoding("utf-8");
 		response.setContentType("text/html; charset=utf-8");
@@ -40,7 +41,7 @@ public class CancelTask extends BaseServlet {
 	}
 
 	@Override
-	public void doGet(HttpServletRequest request, HttpServletResponse response) {
+	public void doGet(HttpServletRequest request, HttpServletResponse response) throws IOException {
 		this.doPost(request, response);
 	}
 

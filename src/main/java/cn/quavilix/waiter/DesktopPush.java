@@ -3,6 +3,7 @@ package cn.quavilix.waiter;
 import android.os.Environment;
 import android.util.Log;
 
+import java.io.IOException;
 import java.io.PrintWriter;
 
 import javax.servlet.http.HttpServletRequest;
@@ -26,7 +27,7 @@ public class DesktopPush extends BaseServlet {
 	 */
 	@Override
 	public void doPost(HttpServletRequest request, //
-			HttpServletResponse response) {
+			HttpServletResponse response) throws IOException {
 
 		response.setCharacterEncoding("utf-8");
 		response.setContentType("text/html; charset=utf-8");
@@ -73,7 +74,7 @@ public class DesktopPush extends BaseServlet {
 	}
 
 	@Override
-	public void doGet(HttpServletRequest request, HttpServletResponse response) {
+	public void doGet(HttpServletRequest request, HttpServletResponse response) throws IOException {
 		this.doPost(request, response);
 	}
 

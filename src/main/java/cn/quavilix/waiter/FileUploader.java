@@ -45,7 +45,7 @@ public final class FileUploader {
 		 */
 		java.io.File saveFile = null;
 
-		java.io.File saveDir = new java.io.File(upInfo.savePath);
+		java.io.File saveDir = new java.io.File(upInfo.saveDir);
 
 		if (!saveDir.exists()) {
 			saveDir.mkdir();
@@ -61,12 +61,12 @@ public final class FileUploader {
 			return null;
 		}
 
-		List completedSizeList = (List) context.getAttribute("completedSize_"
+		List completedSizeList = (List) context.getAttribute(upInfo.progressKey()
 				+ upInfo.taskId);
 		if (completedSizeList == null) {
 			completedSizeList = new ArrayList();
-			Log.d("FileUpload", "completedSizeList completedSize_" + upInfo.taskId);
-			context.setAttribute("completedSize_" + upInfo.taskId, completedSizeList);
+			Log.d("FileUpload", "completedSizeList " + upInfo.progressKey() + upInfo.taskId);
+			context.setAttribute(upInfo.progressKey() + upInfo.taskId, completedSizeList);
 		}
 		completedSizeList.add(upInfo);
 
@@ -154,6 +154,7 @@ public final class FileUploader {
 				upInfo.completedSize = Long.parseLong(upInfo.fileSize);
 				upInfo.status = 1;
 			}
+			upInfo.progressChanged();
 
 		}
 		return null;

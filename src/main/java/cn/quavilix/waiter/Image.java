@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.util.Log;
 
+import java.io.IOException;
 import java.io.PrintWriter;
 import java.util.List;
 
@@ -29,7 +30,7 @@ public class Image extends BaseServlet {
 		super();
 	}
 
-	public void doPost(HttpServletRequest request, HttpServletResponse response) {
+	public void doPost(HttpServletRequest request, HttpServletResponse response) throws IOException {
 
 		request.setCharacterEncoding("utf-8");
 		response.setStatus(HttpServletResponse.SC_OK);
@@ -59,7 +60,7 @@ public class Image extends BaseServlet {
 	}
 
 	@Override
-	public void doGet(HttpServletRequest request, HttpServletResponse response) {
+	public void doGet(HttpServletRequest request, HttpServletResponse response) throws IOException {
 		doPost(request, response);
 	}
 

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 import android.util.Log;
 
+import java.io.IOException;
 import java.io.PrintWriter;
 
 import javax.servlet.http.HttpServletRequest;
@@ -21,7 +22,7 @@ public class ImageInfo extends BaseServlet {
 	 * percent, a local request gets the stored value back.
 	 */
 	public void doPost(HttpServletRequest request, //
-			HttpServletResponse response) {
+			HttpServletResponse response) throws IOException {
 
 		response.setCharacterEncoding("utf-8");
 		response.setContentType("applicatioin/json;charset=utf-8");
@@ -55,7 +56,7 @@ public class ImageInfo extends BaseServlet {
 	}
 
 	@Override
-	public void doGet(HttpServletRequest request, HttpServletResponse response) {
+	public void doGet(HttpServletRequest request, HttpServletResponse response) throws IOException {
 		this.doPost(request, response);
 	}
 

@@ -6,6 +6,7 @@ import android.os.Environment;
 import java.io.File;
 import java.io.IOException;
 import java.io.PrintWriter;
+import java.util.List;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -31,7 +32,7 @@ public class NameCard extends BaseServlet {
 		PrintWriter writer = response.getWriter();
 		String ip=request.getRemoteAddr();
 		FileUploadInfo info = new FileUploadInfo();
-		int status = FileUploadHelper.processUpload(request, info);
+		int status = FileUploader.checkUploadRequest(request, info);
 		info.saveDir=nameCardDir;
 		if (status != 1) {
 			writer.print("-1");
@@ -45,7 +46,7 @@ public class NameCard extends BaseServlet {
 			data.putExtra("status", 0);
 			data.putExtra("taskid", info.taskId);
 			context.sendBroadcast(data);
-			String savePath = FileUploadHelper.uploadFiles(request, info, this.getServletContext());
+			List savePath = FileUploader.uploadFiles(request, info, this.getServletContext());
 			if (savePath != null) {
 				data.putExtra("status", 1);
 				context.sendBroadcast(data);

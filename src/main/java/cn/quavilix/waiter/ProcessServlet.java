@@ -60,7 +60,7 @@ public class ProcessServlet extends BaseServlet {
                         if (completedSizeList.size() == 1) {
                             FileUploadInfo info = completedSizeList.get(0);
                             completedSize = info.completedSize;
-                            totalSize = Long.parseLong(info.totalSize);
+                            totalSize = Long.parseLong(info.fileSize);
                             taskid = info.taskId;
                             speed = info.speed;
                             pro_status = info.status.intValue();

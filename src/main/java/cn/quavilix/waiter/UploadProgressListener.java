@@ -33,12 +33,8 @@ public final class UploadProgressListener implements ProgressListener {
 
 	public final void update(long pBytesRead, long pContentLength, int pItems) {
 		if (stoped) {
-			try {
-				upload.closeStream();
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
-			Log.d("UploadListener", "upload.closeStream()");
+			Log.d("UploadListener", "upload stopped, cut off the request");
+			throw new IllegalStateException("upload stopped: " + taskId);
 		}
 
 		long currentTime = System.currentTimeMillis();
@@ -51,6 +47,7 @@ public final class UploadProgressListener implements ProgressListener {
 			if (stop == 1) {
 				stoped = true;
 				progress.status = stopCode;
+				progress.progressChanged();
 				return;
 			}
 
@@ -67,6 +64,7 @@ public final class UploadProgressListener implements ProgressListener {
 			String speedStr = (int) speed + "KB/s";
 
 			progress.speed = speedStr;
+			progress.progressChanged();
 			Log.d("UploadListener", "Set Attribute completedSize_" + taskId
 					+ ":" + pBytesRead + "  Speed:" + (int) speed + "kb/s  pItems:"
 					+ pItems);
