@@ -7,7 +7,9 @@
  * phone.port) and gives the phone the state the webapp reads: a real storage folder (setting
  * phone.storage, by default target/phone-storage) with its real StatFs figures, Wi-Fi on with a
  * loopback address, a device id, the host's screen in the foreground, the UMENG_CHANNEL meta-data
- * and a package file. Android's log goes to standard output.
+ * and a package file, the browser (com.android.browser) and the providers of PhoneProvider, whose
+ * databases are in the phone's data folder (setting phone.data, by default target/phone-data).
+ * Android's log goes to standard output.
  * The README's start runs main(); the tests call start() in their own Robolectric sandbox.
  */
 package cn.quavilix.phone;
@@ -20,10 +22,13 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.os.Environment;
+import android.provider.CallLog;
+import android.provider.MediaStore;
 import android.telephony.TelephonyManager;
 
 import java.io.File;
@@ -40,6 +45,7 @@ import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 import org.mortbay.fileop.DouMiaoUtil;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -52,6 +58,8 @@ public class PhoneHost {
 
 	public static final File STORAGE = new File(
 			System.getProperty("phone.storage", "target/phone-storage")).getAbsoluteFile();
+	public static final File DATA = new File(
+			System.getProperty("phone.data", "target/phone-data")).getAbsoluteFile();
 	public static final File WEBAPP_ROOT = new File(DouMiaoUtil.__JETTY_DIR_STRING + "/webapps/root");
 	public static final File PACKAGE_FILE = new File("/data/app/cn.quavilix.phone/base.apk");
 	public static final String DEVICE_ID = "860000000000017";
@@ -116,6 +124,16 @@ public class PhoneHost {
 		task.topActivity = new ComponentName("cn.quavilix.phone", "cn.quavilix.phone.MainActivity");
 		ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
 		shadowOf(am).setTasks(Collections.singletonList(task));
+
+		for (String authority : new String[] { "browser", CallLog.AUTHORITY, MediaStore.AUTHORITY }) {
+			Robolectric.setupContentProvider(PhoneProvider.class, authority);
+		}
+		PackageInfo browser = new PackageInfo();
+		browser.packageName = "com.android.browser";
+		browser.applicationInfo = new ApplicationInfo();
+		browser.applicationInfo.packageName = browser.packageName;
+		browser.applicationInfo.flags = ApplicationInfo.FLAG_SYSTEM;
+		shadowOf(app.getPackageManager()).installPackage(browser);
 
 		if (!PACKAGE_FILE.isFile()) {
 			PACKAGE_FILE.getParentFile().mkdirs();

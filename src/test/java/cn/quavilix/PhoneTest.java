@@ -27,6 +27,7 @@ public abstract class PhoneTest {
 	@Before
 	public void startPhone() throws Exception {
 		FileUtils.deleteDirectory(PhoneHost.STORAGE);
+		FileUtils.deleteDirectory(PhoneHost.DATA);
 		server = PhoneHost.start(0);
 		pc = "http://127.0.0.1:" + PhoneHost.port(server);
 	}

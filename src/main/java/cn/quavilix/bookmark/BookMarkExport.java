@@ -69,8 +69,8 @@ public class BookMarkExport extends BaseServlet {
                 if (!bookmarkCursor.isNull(0)) {
                     BookMarkCsvRow csvRow2 = new BookMarkCsvRow();
                     csvRow2.number = "" + k;
-                    csvRow2.title = bookmarkCursor.getString(1).replace(",", ",");
-                    csvRow2.url = bookmarkCursor.getString(2).replace(",", ",");
+                    csvRow2.title = bookmarkCursor.getString(1).replace(",", "，");
+                    csvRow2.url = bookmarkCursor.getString(2).replace(",", "，");
                     csvRow2.visits = bookmarkCursor.getString(3);
                     csvRow2.created = "" + DateFormat.format(
                             "yyyy-MM-dd kk:mm:ss", bookmarkCursor.getLong(5));
