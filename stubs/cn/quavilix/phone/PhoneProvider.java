@@ -28,9 +28,9 @@ public class PhoneProvider extends ContentProvider {
 			"create table if not exists calls (_id integer primary key autoincrement, number text, type integer,"
 					+ " duration integer default 0, date integer, numbertype integer default 0,"
 					+ " numberlabel text, name text, new integer default 1)",
-			"create table if not exists images (_id integer primary key autoincrement, _data text, title text, mime_type text)",
-			"create table if not exists audio (_id integer primary key autoincrement, _data text, title text, mime_type text)",
-			"create table if not exists video (_id integer primary key autoincrement, _data text, title text, mime_type text)" };
+			"create table if not exists images (_id integer primary key autoincrement, _data text, title text)",
+			"create table if not exists audio (_id integer primary key autoincrement, _data text, title text)",
+			"create table if not exists video (_id integer primary key autoincrement, _data text, title text)" };
 
 	private SQLiteDatabase db;
 

@@ -2,13 +2,22 @@ package cn.quavilix;
 
 import cn.quavilix.phone.PhoneHost;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.Socket;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.Set;
+import java.util.TreeSet;
+import java.util.concurrent.FutureTask;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
 
 import org.apache.commons.io.FileUtils;
 import org.eclipse.jetty.server.Server;
@@ -35,6 +44,51 @@ public abstract class PhoneTest {
 	@After
 	public void stopPhone() throws Exception {
 		server.stop();
+	}
+
+	protected static File storage(String path) {
+		return new File(PhoneHost.STORAGE, path);
+	}
+
+	/** Makes a file on the phone's storage. */
+	protected static File write(String path, String content) throws IOException {
+		File file = storage(path);
+		FileUtils.writeStringToFile(file, content, StandardCharsets.UTF_8);
+		return file;
+	}
+
+	protected static String encode(String value) throws IOException {
+		return URLEncoder.encode(value, "utf-8");
+	}
+
+	/** Uploads a file of the given number of 1 KB pieces, one every quarter second, in the background. */
+	protected FutureTask<String> slowUpload(String path, String fileName, int pieces) {
+		FutureTask<String> answer = new FutureTask<String>(() -> {
+			byte[] head = ("--b\r\nContent-Disposition: form-data; name=\"f\"; filename=\"" + fileName
+					+ "\"\r\n\r\n").getBytes(StandardCharsets.UTF_8);
+			byte[] tail = "\r\n--b--\r\n".getBytes(StandardCharsets.UTF_8);
+			try (Socket socket = new Socket("127.0.0.1", PhoneHost.port(server))) {
+				OutputStream out = socket.getOutputStream();
+				try {
+					out.write(("POST " + path + " HTTP/1.0\r\nHost: 127.0.0.1\r\n"
+							+ "Content-Type: multipart/form-data; boundary=b\r\nContent-Length: "
+							+ (head.length + pieces * 1024 + tail.length) + "\r\n\r\n").getBytes());
+					out.write(head);
+					for (int i = 0; i < pieces; i++) {
+						out.write(new byte[1024]);
+						out.flush();
+						Thread.sleep(250);
+					}
+					out.write(tail);
+				} catch (IOException cutOff) {
+					// the phone stops reading a stopped upload and answers at once
+				}
+				String response = new String(socket.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+				return response.substring(response.indexOf("\r\n\r\n") + 4).trim();
+			}
+		});
+		new Thread(answer).start();
+		return answer;
 	}
 
 	protected String localhost() {
@@ -86,6 +140,16 @@ public abstract class PhoneTest {
 		try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
 			return in == null ? new byte[0] : in.readAllBytes();
 		}
+	}
+
+	protected static Set<String> zipEntries(byte[] zip) throws IOException {
+		Set<String> names = new TreeSet<String>();
+		try (ZipInputStream in = new ZipInputStream(new ByteArrayInputStream(zip))) {
+			for (ZipEntry e; (e = in.getNextEntry()) != null;) {
+				names.add(e.getName());
+			}
+		}
+		return names;
 	}
 
 	protected static String text(HttpURLConnection c) throws IOException {

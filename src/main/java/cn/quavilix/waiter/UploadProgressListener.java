@@ -47,6 +47,7 @@ public final class UploadProgressListener implements ProgressListener {
 			if (stop == 1) {
 				stoped = true;
 				progress.status = stopCode;
+				context.setAttribute("stop_" + taskId, 2);
 				progress.progressChanged();
 				return;
 			}
