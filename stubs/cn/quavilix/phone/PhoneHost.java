@@ -4,8 +4,9 @@
  * (a copy of src/main/webapp) under the host's Jetty home, puts the phone's Context and
  * ContentResolver into the servlet context as org.mortbay.ijetty.context and
  * org.mortbay.ijetty.contentResolver, serves the webapp with Jetty 9.4 on port 2012 (setting
- * phone.port) and gives the phone the state the webapp reads: a real storage folder (setting
- * phone.storage, by default target/phone-storage) with its real StatFs figures, Wi-Fi on with a
+ * phone.port) of all the machine's addresses or of one (setting phone.host) and gives the phone
+ * the state the webapp reads: a real storage folder (setting phone.storage, by default
+ * target/phone-storage) with its real StatFs figures, Wi-Fi on with a
  * loopback address, a device id, the host's screen in the foreground, the UMENG_CHANNEL meta-data
  * and a package file, the browser (com.android.browser) and the providers of PhoneProvider, whose
  * databases are in the phone's data folder (setting phone.data, by default target/phone-data).
@@ -33,6 +34,7 @@ import android.telephony.TelephonyManager;
 
 import java.io.File;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.Collections;
 
 import org.apache.commons.io.FileUtils;
@@ -89,7 +91,8 @@ public class PhoneHost {
 		FileUtils.deleteQuietly(WEBAPP_ROOT);
 		FileUtils.copyDirectory(new File(System.getProperty("phone.webapp", "src/main/webapp")),
 				WEBAPP_ROOT);
-		Server server = new Server(port);
+		String host = System.getProperty("phone.host");
+		Server server = host == null ? new Server(port) : new Server(new InetSocketAddress(host, port));
 		WebAppContext webapp = new WebAppContext(WEBAPP_ROOT.getPath(), "/");
 		webapp.setParentLoaderPriority(true);
 		webapp.setAttribute("org.mortbay.ijetty.context", app);

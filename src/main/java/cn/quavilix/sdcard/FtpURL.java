@@ -2,15 +2,12 @@ package cn.quavilix.sdcard;
 
 import android.content.Context;
 import android.net.wifi.WifiManager;
+import android.preference.PreferenceManager;
 import android.text.TextUtils;
-import android.util.Log;
+import android.text.format.Formatter;
 
 import java.io.IOException;
 import java.io.PrintWriter;
-import java.net.InetAddress;
-import java.net.NetworkInterface;
-import java.net.SocketException;
-import java.util.Enumeration;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -30,11 +27,11 @@ public class FtpURL extends BaseServlet {
 		WifiManager wifi_manager=(WifiManager) appContext.getSystemService(Context.WIFI_SERVICE);
 		int wifi_state=wifi_manager.getWifiState();
 		if(wifi_state==WifiManager.WIFI_STATE_ENABLED){
-			String ip=getLocalIpAddress();
+			String ip=Formatter.formatIpAddress(wifi_manager.getConnectionInfo().getIpAddress());
 			if(TextUtils.isEmpty(ip)){
 				out.println("{\"ftp_url\":\"#\"}");
 			}else{
-				out.println("{\"ftp_url\":\"ftp://"+ip+":"+2222+"/\"}");
+				out.println("{\"ftp_url\":\"ftp://"+ip+":"+PreferenceManager.getDefaultSharedPreferences(appContext).getString("ftpport", "2323")+"/\"}");
 			}
 		}else{
 			out.println("{\"ftp_url\":\"#\"}");
@@ -44,24 +41,6 @@ public class FtpURL extends BaseServlet {
 	@Override
 	public void doGet(HttpServletRequest req, HttpServletResponse res) throws IOException {
         doPost(req, res);
-	}
-
-	private static String getLocalIpAddress() {
-		try {
-			for (Enumeration<NetworkInterface> en = NetworkInterface
-			.getNetworkInterfaces(); en.hasMoreElements();) {
-				NetworkInterface intf = en.nextElement();
-				for (Enumeration<InetAddress> enumIpAddr = intf.getInetAddresses(); enumIpAddr.hasMoreElements();) {
-					InetAddress inetAddress = enumIpAddr.nextElement();
-					if (!inetAddress.isLoopbackAddress()){
-						return inetAddress.getHostAddress().toString();
-					}
-				}
-			}
-		} catch (SocketException ex) {
-			Log.e("IP SocketException ", ex.toString());
-		}
-		return null;
 	}
 
 }
