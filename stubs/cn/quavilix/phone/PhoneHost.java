@@ -77,8 +77,8 @@ public class PhoneHost {
 	@Test
 	public void serve() throws Exception {
 		Server server = start(Integer.getInteger("phone.port", 2012));
-		System.out.println("phone: serving http://127.0.0.1:" + port(server)
-				+ "/ ; its storage is " + STORAGE);
+		System.out.println("phone: serving http://" + System.getProperty("phone.host", "127.0.0.1")
+				+ ":" + port(server) + "/ ; its storage is " + STORAGE);
 		server.join();
 	}
 

@@ -2,8 +2,6 @@ package cn.quavilix.waiter;
 
 import android.util.Log;
 
-import java.io.IOException;
-
 import javax.servlet.ServletContext;
 
 import org.apache.commons.fileupload.ProgressListener;
@@ -48,7 +46,6 @@ public final class UploadProgressListener implements ProgressListener {
 				stoped = true;
 				progress.status = stopCode;
 				context.setAttribute("stop_" + taskId, 2);
-				progress.progressChanged();
 				return;
 			}
 
