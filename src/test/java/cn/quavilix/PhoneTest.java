@@ -95,6 +95,18 @@ public abstract class PhoneTest {
 		return "http://localhost:" + PhoneHost.port(server);
 	}
 
+	/** Opens a request on localhost, where the login matters, carrying the cookie. */
+	protected HttpURLConnection openWithCookie(String path, String cookie) throws IOException {
+		HttpURLConnection c = open(localhost() + path);
+		c.setRequestProperty("Cookie", cookie);
+		return c;
+	}
+
+	/** The session cookie that the answer sets. */
+	protected static String session(HttpURLConnection c) {
+		return c.getHeaderField("Set-Cookie").split(";")[0];
+	}
+
 	/** Opens a request on the PC's address (over USB) unless the path is a whole URL. */
 	protected HttpURLConnection open(String path) throws IOException {
 		HttpURLConnection c = (HttpURLConnection) new URL(path.startsWith("http") ? path : pc + path)

@@ -21,11 +21,7 @@ public class LoginTest extends PhoneTest {
 	public void helloWorldAnswersZeroWhenADeskTagIsInTheSession() throws Exception {
 		HttpURLConnection tag = open(localhost() + "/bm");
 		assertEquals(302, tag.getResponseCode());
-		String session = tag.getHeaderField("Set-Cookie").split(";")[0];
-
-		HttpURLConnection hello = open(localhost() + "/hello/helloWorld?j_password=0");
-		hello.setRequestProperty("Cookie", session);
-		assertEquals("0", text(hello));
+		assertEquals("0", text(openWithCookie("/hello/helloWorld?j_password=0", session(tag))));
 	}
 
 	@Test
@@ -45,24 +41,17 @@ public class LoginTest extends PhoneTest {
 
 		HttpURLConnection wrong = open(localhost() + "/login?j_password=9");
 		assertEquals(302, wrong.getResponseCode());
-		String wrongSession = wrong.getHeaderField("Set-Cookie").split(";")[0];
-		HttpURLConnection stillOut = open(localhost() + "/sdcard/dirList");
-		stillOut.setRequestProperty("Cookie", wrongSession);
-		assertEquals(302, stillOut.getResponseCode());
+		assertEquals(302, openWithCookie("/sdcard/dirList", session(wrong)).getResponseCode());
 
 		HttpURLConnection login = open(localhost() + "/login");
 		send(login, "application/x-www-form-urlencoded", "j_password=0".getBytes());
 		assertEquals(302, login.getResponseCode());
 		assertTrue(login.getHeaderField("Location").endsWith("/index.html"));
-		HttpURLConnection in = open(localhost() + "/sdcard/dirList");
-		in.setRequestProperty("Cookie", login.getHeaderField("Set-Cookie").split(";")[0]);
-		assertTrue(text(in).startsWith("{\"mata\":["));
+		assertTrue(text(openWithCookie("/sdcard/dirList", session(login))).startsWith("{\"mata\":["));
 	}
 
 	@Test
 	public void localhostWithTheHomeCookiePasses() throws Exception {
-		HttpURLConnection home = open(localhost() + "/sdcard/dirList");
-		home.setRequestProperty("Cookie", "IAMHOME=YES");
-		assertTrue(text(home).startsWith("{\"mata\":["));
+		assertTrue(text(openWithCookie("/sdcard/dirList", "IAMHOME=YES")).startsWith("{\"mata\":["));
 	}
 }

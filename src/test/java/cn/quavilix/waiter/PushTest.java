@@ -34,17 +34,12 @@ public class PushTest extends PhoneTest {
 	public void logoutEndsTheSessionAndSendsTheBrowserToLogin() throws Exception {
 		HttpURLConnection login = open(localhost() + "/login?j_password=0");
 		assertEquals(302, login.getResponseCode());
-		String session = login.getHeaderField("Set-Cookie").split(";")[0];
-		HttpURLConnection in = open(localhost() + "/sdcard/dirList");
-		in.setRequestProperty("Cookie", session);
-		assertEquals(200, in.getResponseCode());
+		String session = session(login);
+		assertEquals(200, openWithCookie("/sdcard/dirList", session).getResponseCode());
 
-		HttpURLConnection logout = open(localhost() + "/waiter/logout");
-		logout.setRequestProperty("Cookie", session);
+		HttpURLConnection logout = openWithCookie("/waiter/logout", session);
 		assertEquals(302, logout.getResponseCode());
 		assertTrue(logout.getHeaderField("Location").endsWith("/login.html"));
-		HttpURLConnection out = open(localhost() + "/sdcard/dirList");
-		out.setRequestProperty("Cookie", session);
-		assertEquals(302, out.getResponseCode());
+		assertEquals(302, openWithCookie("/sdcard/dirList", session).getResponseCode());
 	}
 }
