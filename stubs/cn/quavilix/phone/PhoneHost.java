@@ -8,7 +8,9 @@
  * the state the webapp reads: a real storage folder (setting phone.storage, by default
  * target/phone-storage) with its real StatFs figures, Wi-Fi on with a
  * loopback address, a device id, the host's screen in the foreground, the UMENG_CHANNEL meta-data
- * and a package file, the browser (com.android.browser) and the providers of PhoneProvider, whose
+ * and a package file, the host's copy of the desktop push data (the webapp's waiter/desktop_push.txt
+ * as quavilix/resourceapps/adm_desktop_push.json on the storage, when missing), the browser
+ * (com.android.browser) and the providers of PhoneProvider, whose
  * databases are in the phone's data folder (setting phone.data, by default target/phone-data).
  * Android's log goes to standard output.
  * The README's start runs main(); the tests call start() in their own Robolectric sandbox.
@@ -86,11 +88,11 @@ public class PhoneHost {
 	public static Server start(int port) throws Exception {
 		ShadowLog.stream = System.out;
 		Application app = RuntimeEnvironment.getApplication();
-		setUpPhone(app);
-
 		FileUtils.deleteQuietly(WEBAPP_ROOT);
 		FileUtils.copyDirectory(new File(System.getProperty("phone.webapp", "src/main/webapp")),
 				WEBAPP_ROOT);
+		setUpPhone(app);
+
 		String host = System.getProperty("phone.host");
 		Server server = host == null ? new Server(port) : new Server(new InetSocketAddress(host, port));
 		WebAppContext webapp = new WebAppContext(WEBAPP_ROOT.getPath(), "/");
@@ -141,6 +143,10 @@ public class PhoneHost {
 		if (!PACKAGE_FILE.isFile()) {
 			PACKAGE_FILE.getParentFile().mkdirs();
 			FileUtils.writeStringToFile(PACKAGE_FILE, "stand-in package of cn.quavilix.phone\n", "utf-8");
+		}
+		File desktopPush = new File(STORAGE, "quavilix/resourceapps/adm_desktop_push.json");
+		if (!desktopPush.isFile()) {
+			FileUtils.copyFile(new File(WEBAPP_ROOT, "waiter/desktop_push.txt"), desktopPush);
 		}
 		Bundle metaData = new Bundle();
 		metaData.putString("UMENG_CHANNEL", "stand-in");

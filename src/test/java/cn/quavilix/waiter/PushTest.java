@@ -20,6 +20,7 @@ public class PushTest extends PhoneTest {
 
 	@Test
 	public void desktopPushIsThePhonesFileForThePcAndTheWebappsOtherwise() throws Exception {
+		assertEquals(localPush(), get("/waiter/desktopPush"));
 		write("quavilix/resourceapps/adm_desktop_push.json", "{\"push\":[\"phone\"]}");
 		assertEquals("{\"push\":[\"phone\"]}", get("/waiter/desktopPush"));
 		assertEquals(localPush(), get(localhost() + "/waiter/desktopPush"));
