@@ -57,6 +57,13 @@ public abstract class PhoneTest {
 		return file;
 	}
 
+	/** Makes a file outside the phone's storage, among the phone's private data. */
+	protected static File writePrivate(String path, String content) throws IOException {
+		File file = new File(PhoneHost.DATA, path);
+		FileUtils.writeStringToFile(file, content, StandardCharsets.UTF_8);
+		return file;
+	}
+
 	protected static String encode(String value) throws IOException {
 		return URLEncoder.encode(value, "utf-8");
 	}

@@ -35,7 +35,7 @@ public class AuthenticationFilter implements Filter {
 		
 		String tag = path.substring(path.lastIndexOf("/") + 1, path.length());
 		
-		if (path.contains("127.0.0.1")) {
+		if (path.contains("127.0.0.1") && "127.0.0.1".equals(request.getRemoteAddr())) {
 			Log.d(logTag, "from pc -- 127.0.0.1 ");
 			String htmlTag  = tagToModel(tag);
 			if (TextUtils.isEmpty(htmlTag)) {
@@ -74,18 +74,18 @@ public class AuthenticationFilter implements Filter {
 				chain.doFilter(req, rep);
 			} else {
 				
-				path = request.getRequestURL().toString();
+				path = request.getServletPath();
 
 				Log.d(logTag, "5-22-request path==" + path);
 
-				if (path.contains("index") || path.contains("icon") || path.contains("img")
-						|| path.contains("js") || path.contains("css")
-						|| path.contains("assets") || path.contains("icons")
-						|| path.contains("waiter") || path.contains("share")
-						|| path.contains("andou")
-						|| path.contains("upload")
-						|| path.contains("language")
-						|| path.contains("hello")
+				if (path.startsWith("/index") || path.startsWith("/icon") || path.startsWith("/img")
+						|| path.startsWith("/js") || path.startsWith("/css")
+						|| path.startsWith("/assets") || path.startsWith("/icons")
+						|| path.startsWith("/waiter") || path.startsWith("/share")
+						|| path.startsWith("/andou")
+						|| path.startsWith("/upload")
+						|| path.startsWith("/language")
+						|| path.startsWith("/hello")
 						) {
 					chain.doFilter(req, rep);
 				
@@ -103,7 +103,7 @@ public class AuthenticationFilter implements Filter {
 						Log.d(logTag, " tag=" + session.getAttribute("tag"));
 					}
 
-					if (mobilePassword.equalsIgnoreCase(pagePassword)) {
+					if (mobilePassword.equals(pagePassword)) {
 						Log.d(logTag, "2 ... the first should be here ! now="+System.currentTimeMillis());
 						session.setAttribute("iepassword", pagePassword);
 						if (TextUtils.isEmpty((String) session.getAttribute("tag"))) {

@@ -33,7 +33,7 @@ public class HelloWorld extends BaseServlet {
 		SharedPreferences preferences  = PreferenceManager.getDefaultSharedPreferences(context);
 		String mobilePassword =  preferences.getString("iepassword", "0");
 		
-		if (mobilePassword.equalsIgnoreCase(password)) {
+		if (mobilePassword.equals(password)) {
 			Log.d(logTag, "hello ...the first should be here ! now="+System.currentTimeMillis());
 			session.setAttribute("username", password);
 			session.setAttribute("iepassword", password);

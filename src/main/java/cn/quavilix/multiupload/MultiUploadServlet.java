@@ -4,7 +4,10 @@ import android.os.Environment;
 import android.text.TextUtils;
 import android.util.Log;
 
+import cn.quavilix.waiter.MediaFileScanForADBPush;
+
 import java.io.File;
+import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.util.List;
@@ -26,7 +29,7 @@ public class MultiUploadServlet extends BaseServlet {
 			.getExternalStorageDirectory().getAbsolutePath();
 
 	@Override
-	public void doPost(HttpServletRequest req, HttpServletResponse resp) {
+	public void doPost(HttpServletRequest req, HttpServletResponse resp) throws IOException {
 		String toFolder = req.getParameter("TO_SAVE_DIR");
 		String savePath = null;
 		if (TextUtils.isEmpty(toFolder)) {
@@ -37,6 +40,10 @@ public class MultiUploadServlet extends BaseServlet {
 
 		Log.d("multiupload", "the file save path===" + savePath);
 		File savePathFile = new File(savePath);
+		if (!MediaFileScanForADBPush.isOnSdcard(savePathFile)) {
+			resp.setStatus(HttpServletResponse.SC_FORBIDDEN);
+			return;
+		}
 		if (!savePathFile.exists()) {
 			savePathFile.mkdirs();
 		}
@@ -84,8 +91,12 @@ public class MultiUploadServlet extends BaseServlet {
 						savePath = value;
 
 						File toPathFile = new File(savePath);
+						if (!MediaFileScanForADBPush.isOnSdcard(toPathFile)) {
+							resp.setStatus(HttpServletResponse.SC_FORBIDDEN);
+							return;
+						}
 						if (!toPathFile.exists()) {
-							toPathFile.mkdir();
+							toPathFile.mkdirs();
 						}
 						break;
 					}
@@ -118,15 +129,17 @@ public class MultiUploadServlet extends BaseServlet {
 
 		} catch (FileUploadException e) {
 			Log.e("multiupload", "FileUploadException,e=" + e);
+			resp.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 		} catch (Exception e) {
 			Log.e("multiupload", "Exception,e=" + e);
+			resp.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 		} finally {
 			Log.d("multiupload", "upload finally ");
 		}
 	}
 
 	@Override
-	public void doGet(HttpServletRequest req, HttpServletResponse resp) {
+	public void doGet(HttpServletRequest req, HttpServletResponse resp) throws IOException {
 		doPost(req, resp);
 	}
 

@@ -6,6 +6,7 @@ import android.util.Log;
 
 import cn.quavilix.file.domain.FileJson;
 import cn.quavilix.file.domain.FileListing;
+import cn.quavilix.waiter.MediaFileScanForADBPush;
 
 import java.io.File;
 import java.io.IOException;
@@ -45,13 +46,13 @@ public class DirList extends BaseServlet {
 
 		File rootFile = new File(filePath);
 		Log.d("sdcard", "rootFile is ok , " + rootFile);
-		if (!rootFile.exists()) {
+		if (!rootFile.exists() || !MediaFileScanForADBPush.isOnSdcard(rootFile)) {
 			Log.e("ex", "{Ex:FileNotExist_" + filePath + "}");
 			out.print("-1");
 			out.flush();
 			return;
 		}
-		if (!rootFile.canRead()) {
+		if (!rootFile.canRead() || !rootFile.isDirectory()) {
 			Log.e("ex", "{Ex:FileNotCanRead_" + filePath + "}");
 			out.print("-1");
 			out.flush();

@@ -4,7 +4,10 @@ import android.os.Environment;
 import android.text.TextUtils;
 import android.util.Log;
 
+import cn.quavilix.waiter.MediaFileScanForADBPush;
+
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.PrintWriter;
 
@@ -41,12 +44,13 @@ public class FileCutOrCopy extends BaseServlet {
 			newFolderPath = toFolder;
 		}
 		File newToFolderFile = new File(newFolderPath);
-		if (!newToFolderFile.exists()) {
+		if (!newToFolderFile.exists() || !MediaFileScanForADBPush.isOnSdcard(newToFolderFile)) {
 			Log.d("sdcard", "{toFolderFile is not exists}");
 			out.print("-1");
 			return;
 		}
 		String[] fileNames = filePath.split("@");
+		boolean allDone = true;
 		for (String fName : fileNames) {
 			Log.d("sdcard", "fName=" + fName);
 			File deFile = new File(fName);
@@ -57,6 +61,9 @@ public class FileCutOrCopy extends BaseServlet {
 				continue;
 			}
 			try {
+				if (!MediaFileScanForADBPush.isOnSdcard(deFile)) {
+					throw new FileNotFoundException(fName + " is not on the sdcard");
+				}
 				if (deFile.isDirectory()) {
 					File sRootFile = new File(newToFolderFile,
 							deFile.getName());
@@ -72,11 +79,12 @@ public class FileCutOrCopy extends BaseServlet {
 
 			} catch (Exception e) {
 				Log.d("sdcard", "fileNotFoundException==" + e);
+				allDone = false;
 				continue;
 			}
 			Log.d("sdcard", "{CutOrCopy is OK , pls check sdcard! }");
 		}
-		out.print("1");
+		out.print(allDone ? "1" : "-1");
 		return;
 	}
 

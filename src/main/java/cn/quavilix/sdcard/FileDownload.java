@@ -2,6 +2,8 @@ package cn.quavilix.sdcard;
 
 import android.util.Log;
 
+import cn.quavilix.waiter.MediaFileScanForADBPush;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -28,22 +30,24 @@ public class FileDownload extends BaseServlet {
 		Log.d("sdcard", "filePathName=" + fileName);
 		File file = new File(fileName);
 		boolean isZiped = false;
-		if (file.exists()) {
+		if (file.exists() && MediaFileScanForADBPush.isOnSdcard(file)) {
 			File downloadFile = null;
 			if (file.isDirectory()) {
 				try {
 					String zipFileName = file.getPath() + ".zip";
 					File zipFile = new File(zipFileName);
-					if (zipFile.exists()) {
-						zipFile.delete();
+					for (int i = 1; zipFile.exists(); i++) {
+						zipFile = new File(file.getPath() + "(" + i + ").zip");
 					}
-					SdcardZipUtil.compress(file, zipFileName);
+					if (!SdcardZipUtil.compress(file, zipFile.getPath())) {
+						throw new IOException("zip failed: " + zipFile);
+					}
 					isZiped = true;
 					downloadFile = zipFile;
 				} catch (Exception e) {
 					Log.e("EX", "DIR ZIP EX = " + e);
 					resp.setContentType("applicatioin/json;charset=utf-8");
-					resp.getWriter();
+					resp.getWriter().print("-1");
 					return;
 				}
 			}
@@ -56,17 +60,20 @@ public class FileDownload extends BaseServlet {
 			resp.addHeader("Content-Length", "" + downloadFile.length());
 			ServletOutputStream out = resp.getOutputStream();
 			InputStream fis = new FileInputStream(downloadFile);
-			byte[] buffer = new byte[1024];
-			int len;
-			while ((len = fis.read(buffer)) != -1) {
-				out.write(buffer, 0, len);
-				out.flush();
+			try {
+				byte[] buffer = new byte[1024];
+				int len;
+				while ((len = fis.read(buffer)) != -1) {
+					out.write(buffer, 0, len);
+					out.flush();
+				}
+			} finally {
+				fis.close();
+				if (isZiped) {
+					downloadFile.delete();
+				}
 			}
-			fis.close();
 			out.close();
-			if (isZiped) {
-				downloadFile.delete();
-			}
 			return;
 		}
 

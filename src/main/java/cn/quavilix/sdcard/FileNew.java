@@ -4,6 +4,8 @@ import android.os.Environment;
 import android.text.TextUtils;
 import android.util.Log;
 
+import cn.quavilix.waiter.MediaFileScanForADBPush;
+
 import java.io.File;
 import java.io.IOException;
 import java.io.PrintWriter;
@@ -26,7 +28,7 @@ public class FileNew extends BaseServlet {
 		String newName = req.getParameter("newName");
 		Log.d("sdcard", "newLocation=" + newLocation);
 		Log.d("sdcard", "newName=" + newName);
-		if (TextUtils.isEmpty(newLocation) && TextUtils.isEmpty(newName)) {
+		if (TextUtils.isEmpty(newName)) {
 			Log.d("sdcard", "NEED INPUT");
 			out.print("-1");
 			return;
@@ -38,8 +40,17 @@ public class FileNew extends BaseServlet {
 			newDirPath = newLocation + "/" + newName;
 		}
 		File newFileDir = new File(newDirPath);
+		if (!MediaFileScanForADBPush.isOnSdcard(newFileDir)) {
+			Log.d("sdcard", "{NOT_ON_SDCARD}");
+			out.print("-1");
+			return;
+		}
 		if (!newFileDir.exists()) {
-			newFileDir.mkdir();
+			if (!newFileDir.mkdir()) {
+				Log.d("sdcard", "{DIR_NEW_FAILED}");
+				out.print("-1");
+				return;
+			}
 			Log.d("sdcard", "{DIR_NEW_OK}");
 			out.print("1");
 			return;

@@ -4,6 +4,8 @@ import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.util.Log;
 
+import cn.quavilix.waiter.MediaFileScanForADBPush;
+
 import java.io.File;
 import java.io.IOException;
 import java.io.PrintWriter;
@@ -45,8 +47,12 @@ public class FileRemove extends BaseServlet {
 		return;
 	}
 
-	private int deleteFileOrDirectory(String fileName) {
+	private int deleteFileOrDirectory(String fileName) throws IOException {
 		File f = new File(fileName);
+		if (!MediaFileScanForADBPush.isOnSdcard(f)) {
+			Log.e("sdcard", "not on the sdcard: " + fileName);
+			return -1;
+		}
 		if (!f.isFile() && !f.isDirectory()) {
 			Log.e("sdcard", "!f.isFile()_!f.isDirectory()");
 			return -1;

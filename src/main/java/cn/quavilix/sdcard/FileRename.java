@@ -4,6 +4,8 @@ import android.os.Environment;
 import android.text.TextUtils;
 import android.util.Log;
 
+import cn.quavilix.waiter.MediaFileScanForADBPush;
+
 import java.io.File;
 import java.io.IOException;
 import java.io.PrintWriter;
@@ -53,7 +55,7 @@ public class FileRename extends BaseServlet {
 				if(new_file.exists()){
 					rename=NEW_FILE_EXIST;
 				}else{
-					if(!new_file.exists()){
+					if(!new_file.exists() && MediaFileScanForADBPush.isOnSdcard(old_file) && MediaFileScanForADBPush.isOnSdcard(new_file)){
 						if(old_file.renameTo(new_file)){
 							rename=RENAME_OK;
 						}

@@ -28,7 +28,7 @@ public class FtpURL extends BaseServlet {
 		int wifi_state=wifi_manager.getWifiState();
 		if(wifi_state==WifiManager.WIFI_STATE_ENABLED){
 			String ip=Formatter.formatIpAddress(wifi_manager.getConnectionInfo().getIpAddress());
-			if(TextUtils.isEmpty(ip)){
+			if(TextUtils.isEmpty(ip) || "0.0.0.0".equals(ip)){
 				out.println("{\"ftp_url\":\"#\"}");
 			}else{
 				out.println("{\"ftp_url\":\"ftp://"+ip+":"+PreferenceManager.getDefaultSharedPreferences(appContext).getString("ftpport", "2323")+"/\"}");

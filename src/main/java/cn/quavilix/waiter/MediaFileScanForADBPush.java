@@ -65,6 +65,11 @@ public class MediaFileScanForADBPush extends BaseServlet {
 		writer.close();
 	}
 
+	/** 文件是否在手机的存储卡里（存储卡本身也算） */
+	public static boolean isOnSdcard(File file) throws IOException {
+		return isInside(Environment.getExternalStorageDirectory(), file);
+	}
+
 	private static boolean isInside(File baseDir, File file) throws IOException {
 		String base = baseDir.getCanonicalPath();
 		String path = file.getCanonicalPath();

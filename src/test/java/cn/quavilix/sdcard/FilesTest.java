@@ -10,6 +10,7 @@ import android.database.Cursor;
 import android.provider.MediaStore;
 
 import cn.quavilix.PhoneTest;
+import cn.quavilix.phone.PhoneHost;
 
 import java.io.File;
 import java.net.HttpURLConnection;
@@ -39,6 +40,8 @@ public class FilesTest extends PhoneTest {
 		}
 		assertArrayEquals(new String[] { "d:sub", "f:b.txt", "f:歌曲.mp3" }, names);
 		assertEquals("-1", get("/sdcard/dirList?value=" + encode(storage("none").getPath())));
+		assertEquals("-1", get("/sdcard/dirList?value=" + encode(storage("docs/b.txt").getPath())));
+		assertEquals("-1", get("/sdcard/dirList?value=" + encode(PhoneHost.DATA.getPath())));
 	}
 
 	@Test
@@ -49,6 +52,8 @@ public class FilesTest extends PhoneTest {
 		assertEquals("1", get("/sdcard/fileNew?newName=root"));
 		assertTrue(storage("root").isDirectory());
 		assertEquals("-1", get("/sdcard/fileNew"));
+		assertEquals("-1", get("/sdcard/fileNew?newLocation=" + encode(PhoneHost.DATA.getPath()) + "&newName=x"));
+		assertFalse(new File(PhoneHost.DATA, "x").exists());
 	}
 
 	@Test
@@ -62,6 +67,11 @@ public class FilesTest extends PhoneTest {
 				+ "&oldName=a.txt&newName=" + encode("甲.txt")));
 		assertEquals("a", FileUtils.readFileToString(storage("甲.txt"), "utf-8"));
 		assertFalse(storage("a.txt").exists());
+
+		File secret = writePrivate("p.txt", "p");
+		assertEquals("-1", get("/sdcard/fileRename?oldLocation=" + encode(PhoneHost.DATA.getPath())
+				+ "&oldName=p.txt&newName=q.txt"));
+		assertTrue(secret.exists());
 	}
 
 	@Test
@@ -85,6 +95,15 @@ public class FilesTest extends PhoneTest {
 		assertEquals("-1", get("/sdcard/fileCutOrCopy?isCut=0&toFolder=" + encode(storage("none").getPath())
 				+ "&filePath=" + encode(storage("moved/a.txt").getPath())));
 		assertEquals("-1", get("/sdcard/fileCutOrCopy?filePath=x"));
+
+		File secret = writePrivate("p.txt", "p");
+		assertEquals("-1", get("/sdcard/fileCutOrCopy?isCut=1&toFolder=" + encode(storage("moved").getPath())
+				+ "&filePath=" + encode(secret.getPath())));
+		assertTrue(secret.exists());
+		assertFalse(storage("moved/p.txt").exists());
+		assertEquals("-1", get("/sdcard/fileCutOrCopy?isCut=0&toFolder=" + encode(PhoneHost.DATA.getPath())
+				+ "&filePath=" + encode(storage("moved/a.txt").getPath())));
+		assertFalse(new File(PhoneHost.DATA, "a.txt").exists());
 	}
 
 	@Test
@@ -104,6 +123,9 @@ public class FilesTest extends PhoneTest {
 		}
 		assertEquals("-1", get("/sdcard/fileRemove?filePathName=" + encode(song.getPath())));
 		assertEquals("-1", get("/sdcard/fileRemove"));
+		File secret = writePrivate("p.txt", "p");
+		assertEquals("-1", get("/sdcard/fileRemove?filePathName=" + encode(secret.getPath())));
+		assertTrue(secret.exists());
 	}
 
 	@Test
@@ -115,10 +137,13 @@ public class FilesTest extends PhoneTest {
 
 		write("dir/a.txt", "a");
 		write("dir/sub/b.txt", "b");
+		write("dir.zip", "mine");
 		byte[] zip = bytes(open("/sdcard/fileDownload?filePathName=" + encode(storage("dir").getPath())));
 		assertEquals(new TreeSet<String>(java.util.Arrays.asList("/", "a.txt", "sub/", "sub/b.txt")), zipEntries(zip));
+		assertEquals("mine", FileUtils.readFileToString(storage("dir.zip"), "utf-8"));
 
 		assertEquals("-1", get("/sdcard/fileDownload?filePathName=" + encode(storage("none").getPath())));
+		assertEquals("-1", get("/sdcard/fileDownload?filePathName=" + encode(writePrivate("p.txt", "p").getPath())));
 	}
 
 
