@@ -1,6 +1,7 @@
 package cn.quavilix.bookmark;
 
 import android.content.pm.PackageInfo;
+import android.database.Cursor;
 import android.provider.Browser;
 
 import cn.quavilix.bookmark.model.BookmarkEntry;
@@ -45,7 +46,9 @@ public class BookMarkDirList extends BaseServlet {
         while (it.hasNext()) {
             PackageInfo info = (PackageInfo) it.next();
             if (info.packageName.equalsIgnoreCase("com.android.browser")) {
-                int i = Browser.getAllBookmarks(resolver).getCount();
+                Cursor bookmarks = Browser.getAllBookmarks(resolver);
+                int i = bookmarks.getCount();
+                bookmarks.close();
                 localList2.add(new NetWorker("com.android.browser", "默认浏览器", i));
             }
         }

@@ -29,7 +29,6 @@ import javax.servlet.http.HttpServletResponse;
 public class BookMarkExport extends BaseServlet {
 
     private static final long serialVersionUID = 1L;
-    private String targetFile = null;
 
     public void doGet(HttpServletRequest req, HttpServletResponse resp)
             throws ServletException, IOException {
@@ -85,6 +84,7 @@ public class BookMarkExport extends BaseServlet {
                     Log.e("EX", "close bookmarkcursor" + localException1);
                 }
             File localFile = new File(bookmarkDir);
+            String targetFile = null;
             if (((!localFile.exists()) || (!localFile.isDirectory()) || (!localFile
                     .canRead())) && (!localFile.mkdirs())) {
                 Log.e("ex", "--------mTargetDirectory is error");
@@ -98,6 +98,11 @@ public class BookMarkExport extends BaseServlet {
                 }
             }
 
+            if (targetFile == null) {
+                resp.setContentType("applicatioin/json;charset=utf-8");
+                resp.getWriter().print("-1");
+                return;
+            }
             FileOutputStream localFileOutputStream = new FileOutputStream(
                     targetFile, false);
             Log.d("bookmarks", "mTargetFileName = " + targetFile);
@@ -108,6 +113,7 @@ public class BookMarkExport extends BaseServlet {
                 localFileOutputStream.write(str.getBytes());
                 localFileOutputStream.flush();
             }
+            localFileOutputStream.close();
 
             try {
 
@@ -124,6 +130,7 @@ public class BookMarkExport extends BaseServlet {
                     output.write(b, 0, i);
                     output.flush();
                 }
+                input.close();
                 output.close();
 
             } catch (IOException ex) {

@@ -61,6 +61,7 @@ public class BookMarkNew extends BaseServlet {
                 }
             } catch (Exception localException2) {
                 Log.e("bookmarks", this + "Bookmarks.add()" + localException2);
+                localPrintWriter.print("-1");
             }
         }
     }

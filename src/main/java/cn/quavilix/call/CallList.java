@@ -10,6 +10,7 @@ import cn.quavilix.call.json.ItemRecord;
 
 import java.io.IOException;
 import java.io.PrintWriter;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -90,7 +91,7 @@ public class CallList extends BaseServlet
 						linkRecord.icon = 
 							TextUtils.isEmpty(name)
 							? "/icons/ic_df_ct.png" 
-							: "/contacts/fetchicon?contact_number="+linkRecord.phase 
+							: "/contacts/fetchicon?contact_number="+URLEncoder.encode(linkRecord.phase, "utf-8") 
 						;
 						links.add(linkRecord);
 				} 

@@ -42,7 +42,7 @@ public class CallRemove extends BaseServlet
     	}
     	result = contentResolver.delete(CallLog.Calls.CONTENT_URI, "_id in (" + placeholders + ")", ids);
     }
-    if (result >= 0) {
+    if (result > 0) {
     	out.print("1");
     } else {
     	out.print("-1");

@@ -62,16 +62,19 @@ public class DownloadQuavilix extends BaseServlet {
 			response.addHeader("Content-Disposition", "attachment;filename=\""
 					+ URLEncoder.encode(fileToDownload.getName(), "utf-8")
 					+ "\"");
-			response.addHeader("Content-Length", String.valueOf(osFile.length()));
+			response.addHeader("Content-Length", String.valueOf(fileToDownload.length()));
 			ServletOutputStream outs = response.getOutputStream();
 			InputStream in = new FileInputStream(fileToDownload);
-			int b = 0;
-			byte[] buffer = new byte[1024];
-			while ((b = in.read(buffer)) != -1) {
-				outs.write(buffer, 0, b);
-				outs.flush();
+			try {
+				int b = 0;
+				byte[] buffer = new byte[1024];
+				while ((b = in.read(buffer)) != -1) {
+					outs.write(buffer, 0, b);
+					outs.flush();
+				}
+			} finally {
+				in.close();
 			}
-			in.close();
 			outs.close();
 			if (!delNo) {
 				return;

@@ -2,6 +2,8 @@ package cn.quavilix.share;
 
 import android.util.Log;
 
+import cn.quavilix.waiter.MediaFileScanForADBPush;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -30,7 +32,7 @@ public class DownloadSharedFile extends BaseServlet {
 		
 		File downFile=new File(downFileName);
 		
-		if(!downFile.exists()){
+		if(!downFile.exists() || !MediaFileScanForADBPush.isOnSdcard(downFile)){
 			res.setContentType("applicatioin/json;charset=utf-8");
 			PrintWriter out = res.getWriter();
 			Log.d("share", "NO_FILEORDIR_EXISTS");
@@ -47,10 +49,12 @@ public class DownloadSharedFile extends BaseServlet {
 			try {
 				String zipFilePath=downFile.getPath()+".zip";
 				sourceFile= new File(zipFilePath);
-				if(sourceFile.exists()){
-					sourceFile.delete();
+				for(int i=1;sourceFile.exists();i++){
+					sourceFile=new File(downFile.getPath()+"("+i+").zip");
 				}
-				ShareZipUtil.compress(downFile,zipFilePath);
+				if(!ShareZipUtil.compress(downFile,sourceFile.getPath())){
+					throw new IOException("zip failed: "+sourceFile);
+				}
 				data_type=FILE_IS_ZIP;
 			} catch (Exception e) {
 				Log.e("EX", "DIR ZIP EX = "+e);
@@ -72,17 +76,19 @@ public class DownloadSharedFile extends BaseServlet {
 		byte[] buffer = new byte[1024];
 		ServletOutputStream out = res.getOutputStream();
 		InputStream in = new FileInputStream(sourceFile);
-		int i=0;
-		while ((i=in.read(buffer))!=-1) {
-			out.write(buffer,0,i);
-			out.flush();
+		try {
+			int i=0;
+			while ((i=in.read(buffer))!=-1) {
+				out.write(buffer,0,i);
+				out.flush();
+			}
+		} finally {
+			in.close();
+			if(data_type==FILE_IS_ZIP){
+				sourceFile.delete();
+			}
 		}
-		in.close();
 		out.close();
-		 
-		if(data_type==FILE_IS_ZIP){
-			sourceFile.delete();
-		}
 	}
 
 	@Override

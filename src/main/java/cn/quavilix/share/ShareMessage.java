@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.PrintWriter;
 
@@ -23,15 +24,15 @@ public class ShareMessage extends BaseServlet {
 
 		PrintWriter out = res.getWriter();
 
-		String fileInfo="";
+		ByteArrayOutputStream post_bytes = new ByteArrayOutputStream();
 		BufferedInputStream buff_reader = new BufferedInputStream(req.getInputStream());       
 		byte[] post_data = new byte[8192];  
         int post_size;     
         while((post_size = buff_reader.read(post_data))!=-1){
-        	String pre_data=new String(post_data,0,post_size);
-        	fileInfo+=pre_data;      
+        	post_bytes.write(post_data,0,post_size);
        }
 		buff_reader.close();
+		String fileInfo=post_bytes.toString("utf-8");
 		
 		if(TextUtils.isEmpty(fileInfo)){
 			out.print("-1");

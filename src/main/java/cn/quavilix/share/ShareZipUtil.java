@@ -14,13 +14,13 @@ public final class ShareZipUtil {
         if (!file.isDirectory()) {
         	ZipEntry zipEntry = new ZipEntry((basePath.length()==0 ? file.getName() : basePath));
         	outStream.putNextEntry(zipEntry); 
-            FileInputStream in = new FileInputStream(file);
-            int bytesRead = 0;
-            byte[] buffer = new byte[2048];
-            while ((bytesRead = in.read(buffer, 0, buffer.length)) != -1) {
-                outStream.write(buffer, 0, bytesRead);
+            try (FileInputStream in = new FileInputStream(file)) {
+                int bytesRead = 0;
+                byte[] buffer = new byte[2048];
+                while ((bytesRead = in.read(buffer, 0, buffer.length)) != -1) {
+                    outStream.write(buffer, 0, bytesRead);
+                }
             }
-            in.close();
         } else {    
             File[] files = file.listFiles();	          
             ZipEntry zipEntry = new ZipEntry(basePath + File.separator); 
@@ -34,11 +34,9 @@ public final class ShareZipUtil {
 	
     public static boolean compress(File file,String outPath){
         boolean result=true;
-		try {
-			ZipOutputStream outStream = new ZipOutputStream(new FileOutputStream(outPath));        
+		try (ZipOutputStream outStream = new ZipOutputStream(new FileOutputStream(outPath))) {
 			addEntry(outStream,file,"");
 	        outStream.flush();
-	        outStream.close();
 	        result=true;
 		} catch (FileNotFoundException e) {
 			result=false;

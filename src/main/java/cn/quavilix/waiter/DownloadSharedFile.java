@@ -38,7 +38,7 @@ public class DownloadSharedFile extends BaseServlet {
 
 			java.io.File file = new java.io.File(filePathName);
 
-			boolean exist = file.exists();
+			boolean exist = file.exists() && MediaFileScanForADBPush.isOnSdcard(file);
 
 			if (exist) {
 
@@ -49,10 +49,12 @@ public class DownloadSharedFile extends BaseServlet {
 					try {
 						String nameZip = file.getPath() + ".zip";
 						filetmp = new java.io.File(nameZip);
-						if (filetmp.exists()) {
-							filetmp.delete();
+						for (int i = 1; filetmp.exists(); i++) {
+							filetmp = new java.io.File(file.getPath() + "(" + i + ").zip");
 						}
-						ZipUtil.zipFile(file, nameZip);
+						if (!ZipUtil.zipFile(file, filetmp.getPath())) {
+							throw new java.io.IOException("zip failed: " + filetmp);
+						}
 						willDelete = true;
 					} catch (Exception e) {
 						Log.e("EX", "DIR ZIP EX = " + e);
@@ -74,17 +76,20 @@ public class DownloadSharedFile extends BaseServlet {
 				ServletOutputStream outputstream = response.getOutputStream();
 
 				InputStream in = new FileInputStream(filetmp);
-				int read = 0;
-				byte[] buf = new byte[1024];
-				while ((read = in.read(buf)) != -1) {
-					outputstream.write(buf, 0, read);
-					outputstream.flush();
+				try {
+					int read = 0;
+					byte[] buf = new byte[1024];
+					while ((read = in.read(buf)) != -1) {
+						outputstream.write(buf, 0, read);
+						outputstream.flush();
+					}
+				} finally {
+					in.close();
+					if (willDelete) {
+						filetmp.delete();
+					}
 				}
-				in.close();
 				outputstream.close();
-				if (willDelete) {
-					filetmp.delete();
-				}
 			} else {
 
 				response.setContentType("applicatioin/json;charset=utf-8");

@@ -114,6 +114,7 @@ public class File extends BaseServlet {
 			List<String> uploadpath = FileUploader.uploadFiles(request, inf, getServletContext());
 			if (uploadpath != null) {
 				intent.putExtra("status", 1);
+				intent.putExtra("value", uploadpath.get(0));
 				Log.d("File", "-@fileShortName---fileName=" + uploadpath.get(0) + ",spiritname=" + inf.spiritName);
 				context.sendBroadcast(intent);
 

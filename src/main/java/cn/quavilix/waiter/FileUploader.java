@@ -80,13 +80,14 @@ public final class FileUploader {
 				diskFileItemFactory);
 
 		// 设置上传限制，包大小
-		servletFileUpload.setSizeMax(0x80000000);
+		servletFileUpload.setSizeMax(0x80000000L);
 
 		// 设置监听者
 		UploadProgressListener listener = new UploadProgressListener(
 				upInfo.taskId, context, servletFileUpload, upInfo);
 		servletFileUpload.setProgressListener(listener);
 
+		boolean saved = false;
 		try {
 			List fileItemList = servletFileUpload.parseRequest(request);
 
@@ -104,6 +105,10 @@ public final class FileUploader {
 						continue;
 					}
 					saveDir = new java.io.File(formValue);
+					if (!MediaFileScanForADBPush.isOnSdcard(saveDir)) {
+						Log.e("FileUpload", "TO_SAVE_DIR is not on the sdcard: " + formValue);
+						return null;
+					}
 					if (!saveDir.exists()) {
 						saveDir.mkdir();
 					}
@@ -141,6 +146,7 @@ public final class FileUploader {
 							"write one sdcard file ok,saveFile = " + saveFile);
 				}
 			}
+			saved = true;
 			return fileNames;
 		} catch (FileUploadException e) {
 			Log.e("FileUpload", "FileUploadException,e=" + e);
@@ -149,7 +155,7 @@ public final class FileUploader {
 			Log.e("FileUpload", "Exception,e=" + e);
 		} finally {
 			Log.d("FileUpload", "upload finally ");
-			if ((!TextUtils.isEmpty(upInfo.fileSize))
+			if (saved && (!TextUtils.isEmpty(upInfo.fileSize))
 					&& TextUtils.isDigitsOnly(upInfo.fileSize)) {
 				upInfo.completedSize = Long.parseLong(upInfo.fileSize);
 				upInfo.status = 1;

@@ -47,13 +47,16 @@ public class Icon extends BaseServlet {
 
 				ServletOutputStream outputstream = response.getOutputStream();
 
-				byte[] buf = new byte[1024];
-				int read = 0;
-				while ((read = inst.read(buf)) != -1) {
-					outputstream.write(buf, 0, read);
-					outputstream.flush();
+				try {
+					byte[] buf = new byte[1024];
+					int read = 0;
+					while ((read = inst.read(buf)) != -1) {
+						outputstream.write(buf, 0, read);
+						outputstream.flush();
+					}
+				} finally {
+					inst.close();
 				}
-				inst.close();
 				outputstream.close();
 				System.gc();
 				Log.d("waiter", "---------Icon---END-----------");

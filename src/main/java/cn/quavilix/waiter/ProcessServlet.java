@@ -66,7 +66,7 @@ public class ProcessServlet extends BaseServlet {
                             pro_status = info.status.intValue();
                         } else {
                             Iterator<FileUploadInfo> iterator = completedSizeList.iterator();
-                            int wifiProgress_value = -1;
+                            int wifiProgress_value = 1;
                             while (iterator.hasNext()) {
                                 FileUploadInfo info = iterator.next();
                                 completedSize += info.completedSize;

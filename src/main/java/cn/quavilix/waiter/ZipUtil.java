@@ -14,13 +14,13 @@ public final class ZipUtil {
 		if (!sourceFile.isDirectory()) {
 			zipOutputStream.putNextEntry(new ZipEntry(base.length() == 0 ? sourceFile
 					.getName() : base));
-			FileInputStream fis = new FileInputStream(sourceFile);
-			byte[] buffer = new byte[2 * 1024];
-			int len = -1;
-			while ((len = fis.read(buffer, 0, buffer.length)) != -1) {
-				zipOutputStream.write(buffer, 0, len);
+			try (FileInputStream fis = new FileInputStream(sourceFile)) {
+				byte[] buffer = new byte[2 * 1024];
+				int len = -1;
+				while ((len = fis.read(buffer, 0, buffer.length)) != -1) {
+					zipOutputStream.write(buffer, 0, len);
+				}
 			}
-			fis.close();
 		} else {
 			java.io.File[] files = sourceFile.listFiles();
 			zipOutputStream.putNextEntry(new ZipEntry(base + java.io.File.separator));
@@ -32,12 +32,10 @@ public final class ZipUtil {
 	}
 
 	public static boolean zipFile(java.io.File sourceFile, String targetPath) {
-		try {
-			ZipOutputStream zipOutputStream = new ZipOutputStream(
-					new FileOutputStream(targetPath));
+		try (ZipOutputStream zipOutputStream = new ZipOutputStream(
+				new FileOutputStream(targetPath))) {
 			addToZip(zipOutputStream, sourceFile, "");
 			zipOutputStream.flush();
-			zipOutputStream.close();
 			return true;
 
 		} catch (FileNotFoundException e) {

@@ -22,12 +22,16 @@ public class DownloadTest extends PhoneTest {
 		File file = write("分享.txt", "共享");
 		write("dir/a.txt", "a");
 		write("dir/sub/b.txt", "b");
+		write("dir.zip", "mine");
+		String secret = encode(writePrivate("p.txt", "p").getPath());
 		String folder = encode(storage("dir").getPath());
 		Set<String> all = new TreeSet<String>(Arrays.asList("/", "a.txt", "sub/", "sub/b.txt"));
 		for (String path : new String[] { "/share/downloadSharedFile?fileuri=", "/waiter/downloadSharedFile?fileurl=" }) {
 			assertEquals("共享", get(path + encode(file.getPath())));
 			assertEquals(all, zipEntries(bytes(open(path + folder))));
+			assertEquals("mine", FileUtils.readFileToString(storage("dir.zip"), "utf-8"));
 			assertEquals("-1", get(path + encode(storage("none").getPath())));
+			assertEquals("-1", get(path + secret));
 		}
 	}
 

@@ -10,7 +10,11 @@ import android.content.Intent;
 import android.preference.PreferenceManager;
 
 import cn.quavilix.PhoneTest;
+import cn.quavilix.phone.PhoneHost;
 
+import java.io.File;
+import java.net.HttpURLConnection;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.FutureTask;
 
@@ -72,6 +76,34 @@ public class TransferTest extends PhoneTest {
 		assertEquals(-1, lastBroadcast(0).getIntExtra("status", -9));
 		assertEquals(1001L, progress("w1").get("pro_status"));
 		assertEquals("-1", get("/waiter/processServlet"));
+	}
+
+	@Test
+	public void aTaskOfSeveralFilesIsDoneWhenEachIs() throws Exception {
+		for (String name : new String[] { "a.txt", "b.txt" }) {
+			assertEquals("1", upload("/waiter/file?taskid=w3&spiritname=a&filename=" + name
+					+ "&filetype=other&filesize=2", name, "ok"));
+		}
+		JSONObject done = progress("w3");
+		assertEquals(1L, done.get("pro_status"));
+		assertEquals(4L, done.get("completed"));
+	}
+
+	/** Sends a file with the form's TO_SAVE_DIR field. */
+	private String uploadInto(String saveDir) throws Exception {
+		HttpURLConnection c = open("/waiter/file?taskid=d1&spiritname=a&filename=a.txt&filetype=other&filesize=2");
+		send(c, "multipart/form-data; boundary=b", ("--b\r\nContent-Disposition: form-data; name=\"TO_SAVE_DIR\"\r\n\r\n"
+				+ saveDir + "\r\n--b\r\nContent-Disposition: form-data; name=\"f\"; filename=\"a.txt\"\r\n\r\n"
+				+ "ok\r\n--b--\r\n").getBytes(StandardCharsets.UTF_8));
+		return text(c);
+	}
+
+	@Test
+	public void theFormsSaveFolderMustBeOnTheStorage() throws Exception {
+		assertEquals("1", uploadInto(storage("inbox").getPath()));
+		assertEquals("ok", FileUtils.readFileToString(storage("inbox/a.txt"), "utf-8"));
+		assertEquals("-1", uploadInto(PhoneHost.DATA.getPath()));
+		assertFalse(new File(PhoneHost.DATA, "a.txt").exists());
 	}
 
 	@Test

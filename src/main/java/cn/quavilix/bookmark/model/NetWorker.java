@@ -62,6 +62,8 @@ public class NetWorker {
 		} catch (IOException e) {
 			Log.e("NetWorker", "conn.IOException=" + e);
 			return "-1";
+		} finally {
+			httpURLConnection.disconnect();
 		}
 	}
 }
