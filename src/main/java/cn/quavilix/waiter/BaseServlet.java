@@ -27,7 +27,7 @@ public class BaseServlet extends HttpServlet {
 	static {
 		java.io.File waiterDirFile = new java.io.File(WAITER_DIR);
 		if (!waiterDirFile.exists()) {
-			waiterDirFile.mkdir();
+			waiterDirFile.mkdirs();
 		}
 	}
 

@@ -60,7 +60,7 @@ public class DesktopPush extends BaseServlet {
 					Log.d("waiter", "localjsondata=" + localjsondata);
 					out.print(localjsondata);
 					out.flush();
-				} catch (RuntimeException e) {
+				} catch (IOException e) {
 					Log.e("waiter", "localjsondata Ex,e=" + e + ",pls go on ,get data from web !!!");
 					e.printStackTrace();
 				}

@@ -3,6 +3,7 @@ package cn.quavilix.waiter;
 import android.text.TextUtils;
 import android.util.Log;
 
+import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.PrintWriter;
 
@@ -39,12 +40,11 @@ public class FooterAd extends BaseServlet {
 				FileInputStream input = new FileInputStream(filenameon_memory);
 				byte[] bb = new byte[1024];
 				int readLen = 0;
-				StringBuffer bui = new StringBuffer();
+				ByteArrayOutputStream bui = new ByteArrayOutputStream();
 				while ((readLen = input.read(bb)) != -1) {
-					String str = new String(bb, 0, readLen);
-					bui.append(str);
+					bui.write(bb, 0, readLen);
 				}
-				outJsonData = bui.toString();
+				outJsonData = bui.toString("utf-8");
 				Log.e("waiter", "outJsonData=" + outJsonData);
 
 				if (TextUtils.isEmpty(outJsonData)) {

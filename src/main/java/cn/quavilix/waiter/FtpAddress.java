@@ -11,6 +11,7 @@ import android.util.Log;
 
 import java.io.IOException;
 import java.io.PrintWriter;
+import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
 import java.net.SocketException;
@@ -48,7 +49,7 @@ public class FtpAddress extends BaseServlet {
 			Log.d("FTP---wifi-----FTP ip address", "ip address==" + ipAddress +
 					",format later=" + format);
 
-			if (TextUtils.isEmpty(format)) {
+			if (ipAddress == 0 || TextUtils.isEmpty(format)) {
 				out.println("不支持USB模式");
 			} else {
 				out.println("ftp://" + format + ":" + ftpport + "/");
@@ -73,7 +74,7 @@ public class FtpAddress extends BaseServlet {
 				for (Enumeration<InetAddress> enumIpAddr = intf.//
 						getInetAddresses(); enumIpAddr.hasMoreElements();) {
 					InetAddress inetAddress = enumIpAddr.nextElement();
-					if (!inetAddress.isLoopbackAddress()) {
+					if (!inetAddress.isLoopbackAddress() && inetAddress instanceof Inet4Address) {
 						return inetAddress.getHostAddress().toString();
 					}
 				}

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.PrintWriter;
 
@@ -24,10 +25,13 @@ public class Message extends BaseServlet {
 		final PrintWriter writer = response.getWriter();
 		BufferedInputStream reader = new BufferedInputStream(
 				request.getInputStream());
+		ByteArrayOutputStream body = new ByteArrayOutputStream();
 		byte[] bytes = new byte[1048576];
-		int len = reader.read(bytes);
-		// an empty body yields -1, which is treated as an empty message
-		String msg = len > 0 ? new String(bytes, 0, len) : "";
+		int len;
+		while ((len = reader.read(bytes)) != -1) {
+			body.write(bytes, 0, len);
+		}
+		String msg = body.toString("utf-8");
 		String ip = request.getRemoteAddr();
 		String spirit_name = request.getParameter("spiritname");
 		if (TextUtils.isEmpty(msg)) {

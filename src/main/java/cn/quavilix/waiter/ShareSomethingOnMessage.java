@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.PrintWriter;
 
@@ -19,16 +20,17 @@ public class ShareSomethingOnMessage extends BaseServlet {
 		response.setContentType("text/html;charset=utf-8");
 		response.setStatus(HttpServletResponse.SC_OK);
 		final PrintWriter writer = response.getWriter();
-		String msg = "";
+		ByteArrayOutputStream msgBytes = new ByteArrayOutputStream();
 
 		// read content of msg
 		BufferedInputStream reader = new BufferedInputStream(request.getInputStream());
 		byte[] buffer = new byte[8192];
 		int lenth = -1;
 		while ((lenth = reader.read(buffer)) != -1) {
-			msg = msg + new String(buffer, 0, lenth);
+			msgBytes.write(buffer, 0, lenth);
 		}
 		reader.close();
+		String msg = msgBytes.toString("utf-8");
 
 		if (TextUtils.isEmpty(msg)) {
 			writer.print("-1");

@@ -45,6 +45,7 @@ public class WaitingOnInvitation extends BaseServlet {
 				while ((len = fileInputStream.read(buffer)) > 0) {
 					byteArrayOutputStream.write(buffer, 0, len);
 				}
+				fileInputStream.close();
 				mo = byteArrayOutputStream.toString();
 
 			} catch (FileNotFoundException e) {

@@ -3,6 +3,7 @@ package cn.quavilix.waiter;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
@@ -88,6 +89,11 @@ public class DeviceTest extends PhoneTest {
 		PreferenceManager.getDefaultSharedPreferences(phone).edit().putString("ftpport", "2121").commit();
 		assertEquals("ftp://127.0.0.1:2121/", get("/waiter/ftpAddress"));
 		assertEquals("{\"ftp_url\":\"ftp://127.0.0.1:2121/\"}", get("/sdcard/ftpURL"));
+
+		shadowOf((WifiManager) phone.getSystemService(Context.WIFI_SERVICE))
+				.setWifiState(WifiManager.WIFI_STATE_DISABLED);
+		String mobile = get("/waiter/ftpAddress");
+		assertTrue(mobile, mobile.matches("#|ftp://\\d+\\.\\d+\\.\\d+\\.\\d+:2121/"));
 	}
 
 	@Test
