@@ -3,6 +3,7 @@ package cn.quavilix.call;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.os.Environment;
+import android.provider.CallLog;
 import android.text.TextUtils;
 
 import javax.servlet.ServletConfig;
@@ -31,11 +32,11 @@ public class BaseServlet extends HttpServlet
        
   public static String describeCallState(int calltype) {
   	String typeStr = "";
-  	if (3 == calltype) {
+  	if (CallLog.Calls.MISSED_TYPE == calltype) {
   		typeStr = "未接电话";
-  	} else if (1 == calltype) {
+  	} else if (CallLog.Calls.INCOMING_TYPE == calltype) {
   		typeStr = "已接电话";
-  	}else if (2 == calltype) {
+  	}else if (CallLog.Calls.OUTGOING_TYPE == calltype) {
   		typeStr = "已拨电话";
   	}
     return typeStr;

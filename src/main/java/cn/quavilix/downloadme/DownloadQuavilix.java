@@ -24,7 +24,7 @@ public class DownloadQuavilix extends BaseServlet {
 		 String filePathName = "";
 		 response.setCharacterEncoding("utf-8");
 		response.setContentType("application/vnd.android.package-archive;charset=utf-8");
-		 response.setStatus(200);
+		 response.setStatus(HttpServletResponse.SC_OK);
 		 Log.d("share", "------DownloadQuavilix---------");
 
     	filePathName =  context.getApplicationInfo().sourceDir;

@@ -26,7 +26,7 @@ public class DownloadQuavilixMessenger extends BaseServlet {
 		 String filePathName = "";
 		 response.setCharacterEncoding("utf-8");
 		response.setContentType("application/vnd.android.package-archive;charset=utf-8");
-		 response.setStatus(200);
+		 response.setStatus(HttpServletResponse.SC_OK);
 		 Log.d("share", "------DownloadQuavilixMessenger---------");
 
 		// fall back to this app's own package when the phone package is not installed

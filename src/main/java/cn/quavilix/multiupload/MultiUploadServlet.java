@@ -63,7 +63,7 @@ public class MultiUploadServlet extends BaseServlet {
 		// 解决上传文件名的中文乱码
 		upload.setHeaderEncoding("utf-8");
 		// a negative maximum disables the request size limit
-		upload.setSizeMax(-2147483648L);
+		upload.setSizeMax(Integer.MIN_VALUE);
 		List<?> list;
 		try {
 			list = upload.parseRequest(req);

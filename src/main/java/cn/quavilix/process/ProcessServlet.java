@@ -4,6 +4,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import cn.quavilix.sdcard.BaseServlet;
+import cn.quavilix.waiter.UploadProgressListener;
 
 import java.io.IOException;
 import java.io.PrintWriter;
@@ -47,7 +48,7 @@ public class ProcessServlet extends BaseServlet {
 		Integer stop = (Integer) context.getAttribute("stop_"
 				+ taskIdentifier);
 		if (stop != null && stop == 2) {
-			out.print(1001);
+			out.print(UploadProgressListener.stopCode);
 			clearTaskAttributes(context, taskIdentifier);
 
 			// no more processing required here

@@ -42,7 +42,7 @@ public class FtpAddress extends BaseServlet {
 				getSystemService(Context.WIFI_SERVICE);
 		final int wifiState = wifiManager.getWifiState();
 
-		if (wifiState == 3) {
+		if (wifiState == WifiManager.WIFI_STATE_ENABLED) {
 			final WifiInfo wifiInfo = wifiManager.getConnectionInfo();
 			final int ipAddress = wifiInfo.getIpAddress();
 			String format = Formatter.formatIpAddress(ipAddress);

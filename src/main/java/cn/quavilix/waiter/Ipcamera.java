@@ -32,7 +32,7 @@ public class Ipcamera extends BaseServlet {
 		WifiManager wifiManager =
 				(WifiManager) context.getSystemService(Context.WIFI_SERVICE);
 		final int wifiState = wifiManager.getWifiState();
-		if (wifiState == 3) {
+		if (wifiState == WifiManager.WIFI_STATE_ENABLED) {
 			try {
 				ActivityManager am =
 						(ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);

@@ -87,12 +87,12 @@ public class Stat extends BaseServlet {
 		deviceInfo.deviceName = Build.MODEL; 
 		deviceInfo.wifiStatus = "1";
 		deviceInfo.power = "100";
-		deviceInfo.osVersion = android.os.Build.VERSION.SDK_INT == 8 ? "Android2.2" : 
-			((android.os.Build.VERSION.SDK_INT == 10) ? "Android2.3" : 
-				((android.os.Build.VERSION.SDK_INT == 12) ? "Android3.1" : 
-					((android.os.Build.VERSION.SDK_INT == 11) ? "Android3.0" : 
-						((android.os.Build.VERSION.SDK_INT == 13) ? "Android3.2" : 
-							((android.os.Build.VERSION.SDK_INT == 14) ? "Android4.0" : "Android")))));
+		deviceInfo.osVersion = android.os.Build.VERSION.SDK_INT == Build.VERSION_CODES.FROYO ? "Android2.2" : 
+			((android.os.Build.VERSION.SDK_INT == Build.VERSION_CODES.GINGERBREAD_MR1) ? "Android2.3" : 
+				((android.os.Build.VERSION.SDK_INT == Build.VERSION_CODES.HONEYCOMB_MR1) ? "Android3.1" : 
+					((android.os.Build.VERSION.SDK_INT == Build.VERSION_CODES.HONEYCOMB) ? "Android3.0" : 
+						((android.os.Build.VERSION.SDK_INT == Build.VERSION_CODES.HONEYCOMB_MR2) ? "Android3.2" : 
+							((android.os.Build.VERSION.SDK_INT == Build.VERSION_CODES.ICE_CREAM_SANDWICH) ? "Android4.0" : "Android")))));
 		
 		deviceInfo.devicePic = Build.MANUFACTURER+"_"+Build.MODEL+".png";
 		deviceInfo.bbsInfo = "示例论坛@http://bbs.forum.example@http://www.forum.example/ad/app_icon.png";

@@ -24,7 +24,7 @@ public class WaitingClientIPOnAP extends BaseServlet {
 	public void doGet(HttpServletRequest request, HttpServletResponse response) throws IOException {
 		response.setCharacterEncoding("utf-8");
 		response.setContentType("text/html;charset=utf-8");
-		response.setStatus(200);
+		response.setStatus(HttpServletResponse.SC_OK);
 		PrintWriter out = response.getWriter();
 
 		Log.d("waiter", "-----------WaitingClientIPOnAP------------------"

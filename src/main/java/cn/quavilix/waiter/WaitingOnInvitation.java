@@ -20,7 +20,7 @@ public class WaitingOnInvitation extends BaseServlet {
 	public void doGet(HttpServletRequest request, HttpServletResponse response) throws IOException {
 		response.setCharacterEncoding("utf-8");
 		response.setContentType("text/html;charset=utf-8");
-		response.setStatus(200);
+		response.setStatus(HttpServletResponse.SC_OK);
 		PrintWriter out = response.getWriter();
 		
 		Log.d("waiter", "----WaitingOnInvitation-------" + System.currentTimeMillis());
