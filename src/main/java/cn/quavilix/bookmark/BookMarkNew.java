@@ -46,10 +46,10 @@ public class BookMarkNew extends BaseServlet {
                         + "/");
             }
 
-            localContentValues.put(Browser.BookmarkColumns.VISITS, Integer.valueOf(3));
-            localContentValues.put(Browser.BookmarkColumns.DATE, Integer.valueOf(0));
+            localContentValues.put(Browser.BookmarkColumns.VISITS, 3);
+            localContentValues.put(Browser.BookmarkColumns.DATE, 0);
             localContentValues.put(Browser.BookmarkColumns.CREATED,
-                    Long.valueOf(System.currentTimeMillis()));
+                    System.currentTimeMillis());
             localContentValues.put(Browser.BookmarkColumns.BOOKMARK, 1);
 
             try {

@@ -80,7 +80,7 @@ public class CallList extends BaseServlet
 					linkRecord = new ItemRecord();
 						linkRecord.itemId=callCursor.getString(0);
 						linkRecord.phase=callCursor.getString(1);
-						linkRecord.type=describeCallState(callCursor.getInt(2));;
+						linkRecord.type=describeCallState(callCursor.getInt(2));
 						linkRecord.duration=formatDuration(callCursor.getInt(3));
 						linkRecord.dateTime=DateFormat.format(dateFormat, callCursor.getLong(4)).toString();
 						

@@ -56,8 +56,8 @@ public class ProcessServlet extends BaseServlet {
 		}
 
 		// total file size
-		Long totalSize = new Long(0);
-		Long completedSize = new Long(0);
+		Long totalSize = 0L;
+		Long completedSize = 0L;
 
 		// sdcard part
 		List<UploadParam> sdCardList = (List<UploadParam>) context

@@ -39,7 +39,7 @@ public class DirList extends BaseServlet {
 		String filePath = req.getParameter("value");
 		String listtype = req.getParameter("listtype");
 		Log.d("sdcard", "filePath" + filePath + ",listtype=" + listtype);
-		if (TextUtils.isEmpty(filePath) && TextUtils.isEmpty(filePath)) {
+		if (TextUtils.isEmpty(filePath)) {
 			filePath = Environment.getExternalStorageDirectory()
 					.getAbsolutePath();
 		}
@@ -88,7 +88,7 @@ public class DirList extends BaseServlet {
 		}
 		Log.d("sdcard", "fileListJson is " + fileListing);
 
-		out.print("" + fileListing.toString());
+		out.print(fileListing.toString());
 		out.flush();
 	}
 

@@ -35,9 +35,8 @@ public class FileUpload extends BaseServlet {
 			return ;
 		}	 
         //开始上传文件  
-        List<String> file_name_array=null;
-        file_name_array = 
-        		(List<String>) PCFileToPhoneWithProgress.upload(req, param, getServletContext()); 
+        List<String> file_name_array = 
+        		PCFileToPhoneWithProgress.upload(req, param, getServletContext()); 
         
         if(file_name_array!=null){
         	

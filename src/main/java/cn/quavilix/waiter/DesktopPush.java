@@ -42,8 +42,7 @@ public class DesktopPush extends BaseServlet {
 
 		if (requestIp.contains("127.0.0.1")) {
 			Log.d("waiter", "from pc -- 127.0.0.1 ");
-			String jsonlocaldata = null;
-			jsonlocaldata = FileUtils.readFileToString(new java.io.File(filename));
+			String jsonlocaldata = FileUtils.readFileToString(new java.io.File(filename));
 			Log.d("waiter", "jsonlocaldata=" + jsonlocaldata);
 			out.print(jsonlocaldata);
 			out.flush();

@@ -222,7 +222,7 @@ public final class FileUploader {
 			if (!upInfo.fileSize.matches("[0-9]+")) {
 				return status;
 			}
-			long file_Size_Upload = (long) (Long.valueOf(upInfo.fileSize) / 1024);
+			long file_Size_Upload = Long.valueOf(upInfo.fileSize) / 1024;
 
 			int free = -1;
 			int total = -1;

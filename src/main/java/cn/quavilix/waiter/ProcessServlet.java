@@ -31,25 +31,20 @@ public class ProcessServlet extends BaseServlet {
             /* 如果stop传了参数，下面语句才会得到执行 stop = true */
             String stop = request.getParameter("stop");
             if (stop != null && stop.equals("true")) {
-                servletContext.setAttribute("stop_" + taskID, Integer.valueOf(1));
+                servletContext.setAttribute("stop_" + taskID, 1);
                 Log.v("ProcessServlet", "Set Attribute stop_" + taskID + ":1");
                 writer.println(1);
             } else {
                 Integer isStoped = (Integer) servletContext.getAttribute("stop_" + taskID);
                 if (isStoped != null && isStoped.intValue() == 2) {
-                    String taskId = taskID;
-                    String speed = "";
-                    Long totalSize = Long.valueOf(0);
-                    Long completedSize = Long.valueOf(0);
-                    int pro_status = UploadProgressListener.stopCode;
-                    writeProgress(taskId, pro_status, speed, totalSize.longValue(), completedSize.longValue(), writer);
+                    writeProgress(taskID, UploadProgressListener.stopCode, "", 0, 0, writer);
                     clearTaskAttributes(servletContext, taskID);
                 } else {
                     Long totalSize = (Long) servletContext.getAttribute("totalSize_" + taskID);
                     if (totalSize == null) {
-                        totalSize = Long.valueOf(0);
+                        totalSize = 0L;
                     }
-                    Long completedSize = Long.valueOf(0);
+                    Long completedSize = 0L;
                     String taskid = taskID;
                     String speed ="";
                     int pro_status = -1;

@@ -134,8 +134,7 @@ public class Stat extends BaseServlet {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
 			// 通过反射获取屏幕的实际尺寸
 			try {
-				Method method;
-				method = display.getClass().getMethod(
+				Method method = display.getClass().getMethod(
 						"getRealMetrics", DisplayMetrics.class);
 
 				method.invoke(display, dm);

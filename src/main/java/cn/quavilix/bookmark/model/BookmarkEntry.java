@@ -8,9 +8,8 @@ public final class BookmarkEntry implements JSONAware {
 			pageNum = "";
 
 	public final String toJSONString() {
-		String jsonStr = "";
 		StringBuffer sb = new StringBuffer();
-		sb.append(jsonStr).append("{");
+		sb.append("{");
 		sb.append("\"id\"").append(':').append("\"" + JSONObject.escape(id) + "\"");
 		sb.append(",").append("\"tt\"").append(':')
 				.append("\"" + JSONObject.escape(title) + "\"");
@@ -20,9 +19,8 @@ public final class BookmarkEntry implements JSONAware {
 				.append("\"" + JSONObject.escape(pageNum) + "\"");
 		sb.append(",").append("\"url\"").append(':')
 				.append("\"" + JSONObject.escape(url) + "\"");
-		sb.append(jsonStr).append("}");
-		jsonStr = sb.toString();
-		return jsonStr.trim();
+		sb.append("}");
+		return sb.toString().trim();
 	}
 
 	@Override

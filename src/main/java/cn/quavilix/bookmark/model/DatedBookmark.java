@@ -7,9 +7,8 @@ public final class DatedBookmark implements JSONAware {
 	public String id = "-1", title = "-1", url = "-1", date = "-1";
 
 	public final String toJSONString() {
-		String jsonStr = "";
 		StringBuffer sb = new StringBuffer();
-		sb.append(jsonStr).append("{");
+		sb.append("{");
 		sb.append("\"id\"").append(':').append("\"" + JSONObject.escape(id) + "\"");
 		sb.append(",").append("\"tt\"").append(':')
 				.append("\"" + JSONObject.escape(title) + "\"");
@@ -17,9 +16,8 @@ public final class DatedBookmark implements JSONAware {
 				.append("\"" + JSONObject.escape(url) + "\"");
 		sb.append(",").append("\"dt\"").append(':')
 				.append("\"" + JSONObject.escape(date) + "\"");
-		sb.append(jsonStr).append("}");
-		jsonStr = sb.toString();
-		return jsonStr.trim();
+		sb.append("}");
+		return sb.toString().trim();
 	}
 
 	@Override
