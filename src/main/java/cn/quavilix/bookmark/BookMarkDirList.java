@@ -39,30 +39,30 @@ public class BookMarkDirList extends BaseServlet {
         resp.setStatus(HttpServletResponse.SC_OK);
 
         PrintWriter out = resp.getWriter();
-        List localList1 = context.getPackageManager().getInstalledPackages(0);
-        List localList2 = new ArrayList();
+        List packages = context.getPackageManager().getInstalledPackages(0);
+        List browsers = new ArrayList();
 
-        Iterator it = localList1.iterator();
+        Iterator it = packages.iterator();
         while (it.hasNext()) {
             PackageInfo info = (PackageInfo) it.next();
             if (info.packageName.equalsIgnoreCase("com.android.browser")) {
                 Cursor bookmarks = Browser.getAllBookmarks(resolver);
                 int i = bookmarks.getCount();
                 bookmarks.close();
-                localList2.add(new NetWorker("com.android.browser", "默认浏览器", i));
+                browsers.add(new NetWorker("com.android.browser", "默认浏览器", i));
             }
         }
 
         List mDataList = new ArrayList();
-        Iterator iterator2 = localList2.iterator();
-        while (iterator2.hasNext()) {
-            NetWorker localwrk = (NetWorker) iterator2.next();
+        Iterator browserIterator = browsers.iterator();
+        while (browserIterator.hasNext()) {
+            NetWorker installedBrowser = (NetWorker) browserIterator.next();
             BookmarkEntry entry = new BookmarkEntry();
             entry.id = "" + j;
-            entry.title = localwrk.value;
-            entry.count = String.valueOf(localwrk.count);
-            entry.pageNum = localwrk.key;
-            entry.url = "listtype=" + localwrk.key + "&value=" + localwrk.key;
+            entry.title = installedBrowser.value;
+            entry.count = String.valueOf(installedBrowser.count);
+            entry.pageNum = installedBrowser.key;
+            entry.url = "listtype=" + installedBrowser.key + "&value=" + installedBrowser.key;
             mDataList.add(entry);
             j++;
         }

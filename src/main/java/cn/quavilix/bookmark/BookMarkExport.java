@@ -41,7 +41,7 @@ public class BookMarkExport extends BaseServlet {
         resp.setContentType("applicatioin/OCTET-STREAM;charset=utf-8");
         resp.setStatus(HttpServletResponse.SC_OK);
 
-        List localList = new ArrayList();
+        List lines = new ArrayList();
         // 表头
         BookMarkCsvRow csvRow = new BookMarkCsvRow();
         csvRow.number = "序号";
@@ -49,12 +49,12 @@ public class BookMarkExport extends BaseServlet {
         csvRow.url = "url";
         csvRow.visits = "访问次数";
         csvRow.created = "创建日期";
-        localList.add(csvRow.toString());
-        String[] arrayOfString = {"_id", "title", "url", "visits", "date",
+        lines.add(csvRow.toString());
+        String[] projection = {"_id", "title", "url", "visits", "date",
                 "created"};
         String whereClause = Browser.BookmarkColumns.BOOKMARK + "=" + "1";
         Cursor bookmarkCursor = resolver.query(
-                Browser.BOOKMARKS_URI, arrayOfString, whereClause,
+                Browser.BOOKMARKS_URI, projection, whereClause,
                 null, null);
         if (bookmarkCursor == null) {
             Log.e("ex", "bookmarkCursor==null");
@@ -66,27 +66,27 @@ public class BookMarkExport extends BaseServlet {
             int k = 0;
             while (bookmarkCursor.moveToNext()) {
                 if (!bookmarkCursor.isNull(0)) {
-                    BookMarkCsvRow csvRow2 = new BookMarkCsvRow();
-                    csvRow2.number = "" + k;
-                    csvRow2.title = bookmarkCursor.getString(1).replace(",", "，");
-                    csvRow2.url = bookmarkCursor.getString(2).replace(",", "，");
-                    csvRow2.visits = bookmarkCursor.getString(3);
-                    csvRow2.created = "" + DateFormat.format(
+                    BookMarkCsvRow bookmarkRow = new BookMarkCsvRow();
+                    bookmarkRow.number = "" + k;
+                    bookmarkRow.title = bookmarkCursor.getString(1).replace(",", "，");
+                    bookmarkRow.url = bookmarkCursor.getString(2).replace(",", "，");
+                    bookmarkRow.visits = bookmarkCursor.getString(3);
+                    bookmarkRow.created = "" + DateFormat.format(
                             "yyyy-MM-dd kk:mm:ss", bookmarkCursor.getLong(5));
-                    localList.add(csvRow2.toString());
+                    lines.add(bookmarkRow.toString());
                     k++;
                 }
             }
             if (bookmarkCursor != null)
                 try {
                     bookmarkCursor.close();
-                } catch (Exception localException1) {
-                    Log.e("EX", "close bookmarkcursor" + localException1);
+                } catch (Exception e) {
+                    Log.e("EX", "close bookmarkcursor" + e);
                 }
-            File localFile = new File(bookmarkDir);
+            File bookmarkDirFile = new File(bookmarkDir);
             String targetFile = null;
-            if (((!localFile.exists()) || (!localFile.isDirectory()) || (!localFile
-                    .canRead())) && (!localFile.mkdirs())) {
+            if (((!bookmarkDirFile.exists()) || (!bookmarkDirFile.isDirectory()) || (!bookmarkDirFile
+                    .canRead())) && (!bookmarkDirFile.mkdirs())) {
                 Log.e("ex", "--------mTargetDirectory is error");
             } else {
                 targetFile = ((bookmarkDir + "/BookMark")
@@ -103,17 +103,17 @@ public class BookMarkExport extends BaseServlet {
                 resp.getWriter().print("-1");
                 return;
             }
-            FileOutputStream localFileOutputStream = new FileOutputStream(
+            FileOutputStream fileOutputStream = new FileOutputStream(
                     targetFile, false);
             Log.d("bookmarks", "mTargetFileName = " + targetFile);
-            Iterator localIterator = localList.iterator();
-            while (localIterator.hasNext()) {
-                String str = (String) localIterator.next();
+            Iterator lineIterator = lines.iterator();
+            while (lineIterator.hasNext()) {
+                String str = (String) lineIterator.next();
                 Log.d("bookmarks", "bookmark string = " + str);
-                localFileOutputStream.write(str.getBytes());
-                localFileOutputStream.flush();
+                fileOutputStream.write(str.getBytes());
+                fileOutputStream.flush();
             }
-            localFileOutputStream.close();
+            fileOutputStream.close();
 
             try {
 

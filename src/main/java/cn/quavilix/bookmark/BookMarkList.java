@@ -38,7 +38,7 @@ public class BookMarkList extends BaseServlet {
         resp.setContentType("applicatioin/json;charset=utf-8");
         resp.setStatus(HttpServletResponse.SC_OK);
 
-        PrintWriter localPrintWriter = resp.getWriter();
+        PrintWriter out = resp.getWriter();
 
         String listType = req.getParameter("listtype");
         String value = req.getParameter("value");
@@ -47,10 +47,10 @@ public class BookMarkList extends BaseServlet {
         Log.d("bookmarks", listAction + "-----------value=" + value);
         if (TextUtils.isEmpty(listType)) {
             Log.e("bookmarks", listAction + "-----------listtype值为空-----------");
-            localPrintWriter.print(emptyListJson);
+            out.print(emptyListJson);
         } else if ("com.android.browser".equalsIgnoreCase(listType)) {
             // 默认浏览器列表
-            String[] arrayOfString = {Browser.BookmarkColumns._ID, Browser.BookmarkColumns.TITLE,
+            String[] projection = {Browser.BookmarkColumns._ID, Browser.BookmarkColumns.TITLE,
                     Browser.BookmarkColumns.DATE, Browser.BookmarkColumns.URL};
             Uri realUri = Browser.BOOKMARKS_URI;
             // 如果是易本T4
@@ -60,18 +60,18 @@ public class BookMarkList extends BaseServlet {
             Cursor bookmarkCursor = null;
             try {
 
-                bookmarkCursor = resolver.query(realUri, arrayOfString,
+                bookmarkCursor = resolver.query(realUri, projection,
                         "bookmark = 1", null, "title");
             } catch (RuntimeException ex) {
                 ex.printStackTrace();
                 Log.e("bookmarks", "eben exception-" + ex);
-                localPrintWriter.print(emptyListJson);
+                out.print(emptyListJson);
                 return;
             }
 
             if (bookmarkCursor == null) {
-                localPrintWriter.print(emptyListJson);
-                localPrintWriter.flush();
+                out.print(emptyListJson);
+                out.flush();
             } else {
                 List bookmarkList = new ArrayList();
                 if (bookmarkCursor != null) {
@@ -95,14 +95,14 @@ public class BookMarkList extends BaseServlet {
                         }
                     }
                     bookmarkCursor.close();
-                    localPrintWriter.print("{\"mata\":"
+                    out.print("{\"mata\":"
                             + JSONValue.toJSONString(bookmarkList) + "}");
-                    localPrintWriter.flush();
+                    out.flush();
                 }
             }
         } else {
             Log.e("bookmarks", listAction + "-----------目前还不支持此浏览器-----------");
-            localPrintWriter.print(emptyListJson);
+            out.print(emptyListJson);
         }
     }
 }

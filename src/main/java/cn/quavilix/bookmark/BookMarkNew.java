@@ -22,7 +22,7 @@ public class BookMarkNew extends BaseServlet {
         resp.setContentType("applicatioin/json;charset=utf-8");
         resp.setStatus(HttpServletResponse.SC_OK);
 
-        PrintWriter localPrintWriter = resp.getWriter();
+        PrintWriter out = resp.getWriter();
 
         String bookmarkname = req.getParameter("bookmarkname");
         String url = req.getParameter("url");
@@ -32,36 +32,36 @@ public class BookMarkNew extends BaseServlet {
         Log.d("bookmarks", newAction + "----------url = " + url);
 
         if (TextUtils.isEmpty(bookmarkname) || TextUtils.isEmpty(url)) {
-            localPrintWriter.print("-1");
+            out.print("-1");
             Log.e("bookmarks", newAction + "------------------参数值为空----------------");
         } else {
 
-            ContentValues localContentValues = new ContentValues();
-            localContentValues.put(Browser.BookmarkColumns.TITLE, bookmarkname);
+            ContentValues values = new ContentValues();
+            values.put(Browser.BookmarkColumns.TITLE, bookmarkname);
 
             if (url.startsWith("http://") || url.startsWith("https://")) {
-                localContentValues.put(Browser.BookmarkColumns.URL, url);
+                values.put(Browser.BookmarkColumns.URL, url);
             } else {
-                localContentValues.put(Browser.BookmarkColumns.URL, "http://" + url
+                values.put(Browser.BookmarkColumns.URL, "http://" + url
                         + "/");
             }
 
-            localContentValues.put(Browser.BookmarkColumns.VISITS, 3);
-            localContentValues.put(Browser.BookmarkColumns.DATE, 0);
-            localContentValues.put(Browser.BookmarkColumns.CREATED,
+            values.put(Browser.BookmarkColumns.VISITS, 3);
+            values.put(Browser.BookmarkColumns.DATE, 0);
+            values.put(Browser.BookmarkColumns.CREATED,
                     System.currentTimeMillis());
-            localContentValues.put(Browser.BookmarkColumns.BOOKMARK, 1);
+            values.put(Browser.BookmarkColumns.BOOKMARK, 1);
 
             try {
-                if (resolver.insert(Browser.BOOKMARKS_URI, localContentValues) == null) {
-                    localPrintWriter.print("-1");
+                if (resolver.insert(Browser.BOOKMARKS_URI, values) == null) {
+                    out.print("-1");
                     Log.e("bookmarks", newAction + "------------------uri = null----------------");
                 } else {
-                    localPrintWriter.print("1");
+                    out.print("1");
                 }
-            } catch (Exception localException2) {
-                Log.e("bookmarks", this + "Bookmarks.add()" + localException2);
-                localPrintWriter.print("-1");
+            } catch (Exception e) {
+                Log.e("bookmarks", this + "Bookmarks.add()" + e);
+                out.print("-1");
             }
         }
     }

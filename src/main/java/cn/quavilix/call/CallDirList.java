@@ -41,12 +41,12 @@ public class CallDirList extends BaseServlet
 			List<LinkRecord> links = new ArrayList<LinkRecord>();
 			int item=0;
 			
-			LinkRecord titleold = new LinkRecord();
-			titleold.itemId = ""+(item++);
-			titleold.linkTitle = "通话记录";
-			titleold.linkCount = "";
-			titleold.linkUrl = "-#-#-";
-			links.add(titleold);
+			LinkRecord titleRecord = new LinkRecord();
+			titleRecord.itemId = ""+(item++);
+			titleRecord.linkTitle = "通话记录";
+			titleRecord.linkCount = "";
+			titleRecord.linkUrl = "-#-#-";
+			links.add(titleRecord);
 			LinkRecord linkRecord = new LinkRecord();
 			linkRecord.itemId = ""+(item++);
 			linkRecord.linkTitle = "未接电话";

@@ -71,29 +71,29 @@ public class CallList extends BaseServlet
         	Cursor callCursor = contentResolver.query(CallLog.Calls.CONTENT_URI, PROJECTION, selection, null, "date desc limit 0,100");
         	
 			List<ItemRecord> links = new ArrayList<ItemRecord>();
-			ItemRecord linkRecord = null;
+			ItemRecord callRecord = null;
 			Log.d("call", "-------callCursor="+callCursor);
 	        if (callCursor != null) {
 	        	Log.d("call", "-------callCursor.count="+callCursor.getCount());
 				while (callCursor.moveToNext()) {
 					Log.d("call", "moveToNext");
-					linkRecord = new ItemRecord();
-						linkRecord.itemId=callCursor.getString(0);
-						linkRecord.phase=callCursor.getString(1);
-						linkRecord.type=describeCallState(callCursor.getInt(2));
-						linkRecord.duration=formatDuration(callCursor.getInt(3));
-						linkRecord.dateTime=DateFormat.format(dateFormat, callCursor.getLong(4)).toString();
+					callRecord = new ItemRecord();
+						callRecord.itemId=callCursor.getString(0);
+						callRecord.phoneNumber=callCursor.getString(1);
+						callRecord.type=describeCallState(callCursor.getInt(2));
+						callRecord.duration=formatDuration(callCursor.getInt(3));
+						callRecord.dateTime=DateFormat.format(dateFormat, callCursor.getLong(4)).toString();
 						
 						String name = callCursor.getString(7);
-						linkRecord.name = TextUtils.isEmpty(name)?"陌生人":name;
+						callRecord.name = TextUtils.isEmpty(name)?"陌生人":name;
 						
-						linkRecord.iName = callCursor.getString(8);
-						linkRecord.icon = 
+						callRecord.iName = callCursor.getString(8);
+						callRecord.icon = 
 							TextUtils.isEmpty(name)
 							? "/icons/ic_df_ct.png" 
-							: "/contacts/fetchicon?contact_number="+URLEncoder.encode(linkRecord.phase, "utf-8") 
+							: "/contacts/fetchicon?contact_number="+URLEncoder.encode(callRecord.phoneNumber, "utf-8") 
 						;
-						links.add(linkRecord);
+						links.add(callRecord);
 				} 
 				callCursor.close();
 	        }

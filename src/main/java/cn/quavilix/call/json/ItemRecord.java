@@ -5,7 +5,7 @@ import org.json.simple.JSONObject;
 
 public final class ItemRecord implements JSONAware {
 	public String itemId = "-1";
-	public String phase = "-1";
+	public String phoneNumber = "-1";
 	public String dateTime = "-1";
 	public String duration = "-1";
 	public String type = "-1";
@@ -24,7 +24,7 @@ public final class ItemRecord implements JSONAware {
 
 		sb.append("\"" + "ph" + "\"");
 		sb.append(":");
-		sb.append("\"" + JSONObject.escape(phase) + "\"");
+		sb.append("\"" + JSONObject.escape(phoneNumber) + "\"");
 		sb.append(",");
 
 		sb.append("\"" + "dT" + "\"");
