@@ -35,7 +35,7 @@ public class DownloadQuavilix extends BaseServlet {
 		if (osFile.exists()) {
 			PrintWriter out;
 			File fileToDownload = null;
-			boolean delNo = false;
+			boolean willDelete = false;
 			if (osFile.isDirectory()) {
 				// zip the directory next to it and send the archive
 				try {
@@ -45,7 +45,7 @@ public class DownloadQuavilix extends BaseServlet {
 						fileToDownload.delete();
 					}
 					ShareZipUtil.compress(osFile, filePathNameZip);
-					delNo = true;
+					willDelete = true;
 				} catch (Exception e) {
 					Log.e("EX", "DIR ZIP EX = " + e);
 					response.setContentType("applicatioin/json;charset=utf-8");
@@ -76,7 +76,7 @@ public class DownloadQuavilix extends BaseServlet {
 				in.close();
 			}
 			outs.close();
-			if (!delNo) {
+			if (!willDelete) {
 				return;
 			} else {
 				fileToDownload.delete();

@@ -48,7 +48,7 @@ public class DownloadQuavilixMessenger extends BaseServlet {
 		if (osFile.exists()) {
 			PrintWriter out;
 			File fileToDownload = null;
-			boolean delNo = false;
+			boolean willDelete = false;
 			if (osFile.isDirectory()) {
 				// zip the directory next to it and send the archive
 				try {
@@ -58,7 +58,7 @@ public class DownloadQuavilixMessenger extends BaseServlet {
 						fileToDownload.delete();
 					}
 					ShareZipUtil.compress(osFile, filePathNameZip);
-					delNo = true;
+					willDelete = true;
 				} catch (Exception e) {
 					Log.e("EX", "DIR ZIP EX = " + e);
 					response.setContentType("applicatioin/json;charset=utf-8");
@@ -89,7 +89,7 @@ public class DownloadQuavilixMessenger extends BaseServlet {
 				in.close();
 			}
 			outs.close();
-			if (!delNo) {
+			if (!willDelete) {
 				return;
 			} else {
 				fileToDownload.delete();

@@ -10,10 +10,10 @@ final class UploadTempFileFilter implements FileFilter {
 	@Override
 	public final boolean accept(File pathname) {
 
-		String _filename = pathname.getName().toLowerCase();
+		String fileName = pathname.getName().toLowerCase();
 
-		if (_filename.startsWith("upload_")) {
-			if (_filename.endsWith(".tmp")) {
+		if (fileName.startsWith("upload_")) {
+			if (fileName.endsWith(".tmp")) {
 				return true;
 			}
 		}

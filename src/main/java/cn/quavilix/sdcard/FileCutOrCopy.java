@@ -53,28 +53,28 @@ public class FileCutOrCopy extends BaseServlet {
 		boolean allDone = true;
 		for (String fName : fileNames) {
 			Log.d("sdcard", "fName=" + fName);
-			File deFile = new File(fName);
-			File exFile = new File(newToFolderFile, fName.substring(fName
+			File sourceFile = new File(fName);
+			File targetFile = new File(newToFolderFile, fName.substring(fName
 					.lastIndexOf("/")));
-			if (exFile.exists()) {
+			if (targetFile.exists()) {
 				Log.d("sdcard", "{not can cover,deFile is exists}");
 				continue;
 			}
 			try {
-				if (!MediaFileScanForADBPush.isOnSdcard(deFile)) {
+				if (!MediaFileScanForADBPush.isOnSdcard(sourceFile)) {
 					throw new FileNotFoundException(fName + " is not on the sdcard");
 				}
-				if (deFile.isDirectory()) {
-					File sRootFile = new File(newToFolderFile,
-							deFile.getName());
-					FileUtils.forceMkdir(sRootFile);
-					FileUtils.copyDirectory(deFile, sRootFile);
+				if (sourceFile.isDirectory()) {
+					File targetDir = new File(newToFolderFile,
+							sourceFile.getName());
+					FileUtils.forceMkdir(targetDir);
+					FileUtils.copyDirectory(sourceFile, targetDir);
 				} else {
-					FileUtils.copyFileToDirectory(deFile, newToFolderFile);
+					FileUtils.copyFileToDirectory(sourceFile, newToFolderFile);
 				}
 
 				if ("1".equalsIgnoreCase(isCut)) {
-					FileUtils.forceDelete(deFile);
+					FileUtils.forceDelete(sourceFile);
 				}
 
 			} catch (Exception e) {

@@ -175,7 +175,7 @@ public final class FileUploader {
 			int len = fileName.length();
 			try {
 				ret = URLDecoder.decode(fileName.substring(pos + 1, len), "utf-8");
-			} catch (UnsupportedEncodingException e1) {
+			} catch (UnsupportedEncodingException e) {
 				ret = fileName.substring(pos + 1, len);
 			}
 		} else {
@@ -222,12 +222,12 @@ public final class FileUploader {
 			if (!upInfo.fileSize.matches("[0-9]+")) {
 				return status;
 			}
-			long file_Size_Upload = Long.valueOf(upInfo.fileSize) / 1024;
+			long fileSizeKB = Long.valueOf(upInfo.fileSize) / 1024;
 
 			int free = -1;
 			int total = -1;
-			String status2 = Environment.getExternalStorageState();
-			if (Environment.MEDIA_MOUNTED.equals(status2)) {
+			String storageState = Environment.getExternalStorageState();
+			if (Environment.MEDIA_MOUNTED.equals(storageState)) {
 				java.io.File path = Environment.getExternalStorageDirectory();
 				StatFs statfs = new StatFs(path.getPath());
 				long blockSize = statfs.getBlockSize();
@@ -237,7 +237,7 @@ public final class FileUploader {
 				free = (int) (availableBlocks * blockSize / 1024);
 			}
 
-			total = (int) file_Size_Upload;
+			total = (int) fileSizeKB;
 			Log.d("FileUpload", "free:" + free + " total:" + total);
 
 			if (free != -1) { // get SD card size OK, proceed

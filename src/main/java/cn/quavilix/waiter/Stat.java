@@ -76,12 +76,12 @@ public class Stat extends BaseServlet {
 		deviceInfo.sdcardInfo =sd_info +"," + sd_info_total;
 		File dataDirectory = Environment.getDataDirectory();
 		StatFs statFs = new StatFs(dataDirectory.getPath());
-		long ts = statFs.getBlockSize();
-		long tc = statFs.getBlockCount();
-		long af = statFs.getAvailableBlocks();
+		long romBlockSize = statFs.getBlockSize();
+		long romBlockCount = statFs.getBlockCount();
+		long romAvailCount = statFs.getAvailableBlocks();
 	
-		String rom_info = (af *ts)/1024/1024+"";
-		String rom_info_total=(ts*tc)/1024/1024+"";
+		String rom_info = (romAvailCount *romBlockSize)/1024/1024+"";
+		String rom_info_total=(romBlockSize*romBlockCount)/1024/1024+"";
 		deviceInfo.romInfo = rom_info + "," + rom_info_total;
 		deviceInfo.apkVersion = getApkVersion();
 		deviceInfo.deviceName = Build.MODEL; 

@@ -27,12 +27,12 @@ public class WaitingOnInvitation extends BaseServlet {
 		String save_path = Environment.getExternalStorageDirectory().getAbsolutePath()
 				+ java.io.File.separator + "invite_json.txt";
 		java.io.File save_file = new java.io.File(save_path);
-		String mo = "NULL";
+		String invitation = "NULL";
 		
 		if (!save_file.exists()) {
-			out.print(mo);
+			out.print(invitation);
 			out.flush();
-			Log.d("waiter", "no_invite_json,mo=" + mo);
+			Log.d("waiter", "no_invite_json,mo=" + invitation);
 
 		} else {
 			Log.d("waiter", "save_path=" + save_path);
@@ -46,7 +46,7 @@ public class WaitingOnInvitation extends BaseServlet {
 					byteArrayOutputStream.write(buffer, 0, len);
 				}
 				fileInputStream.close();
-				mo = byteArrayOutputStream.toString();
+				invitation = byteArrayOutputStream.toString();
 
 			} catch (FileNotFoundException e) {
 				Log.e("waiter", "FileNotFoundException,e=" + e);
@@ -56,9 +56,9 @@ public class WaitingOnInvitation extends BaseServlet {
 				Log.e("waiter", "IOException,e=" + e);
 				e.printStackTrace();
 			}
-			out.print(mo);
+			out.print(invitation);
 			out.flush();
-			Log.d("waiter", "here is ok , mo=" + mo);
+			Log.d("waiter", "here is ok , mo=" + invitation);
 			if (save_file.exists()) {
 				save_file.delete();
 			}
