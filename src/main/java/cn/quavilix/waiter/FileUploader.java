@@ -84,7 +84,7 @@ public final class FileUploader {
 
 		// 设置监听者
 		UploadProgressListener listener = new UploadProgressListener(
-				upInfo.taskId, context, servletFileUpload, upInfo);
+				upInfo.taskId, context, upInfo);
 		servletFileUpload.setProgressListener(listener);
 
 		boolean saved = false;

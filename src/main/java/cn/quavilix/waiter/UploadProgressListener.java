@@ -5,7 +5,6 @@ import android.util.Log;
 import javax.servlet.ServletContext;
 
 import org.apache.commons.fileupload.ProgressListener;
-import org.apache.commons.fileupload.servlet.ServletFileUpload;
 
 /**
  * 用于更新上传进度的监听者
@@ -13,7 +12,6 @@ import org.apache.commons.fileupload.servlet.ServletFileUpload;
 public final class UploadProgressListener implements ProgressListener {
 	private String taskId;
 	private ServletContext context;
-	private ServletFileUpload upload;
 	private FileUploadInfo progress;
 	private long startTime = 0;
 	public static int stopCode = 1001;
@@ -21,10 +19,9 @@ public final class UploadProgressListener implements ProgressListener {
 	private boolean stoped = false;
 
 	public UploadProgressListener(String tId, ServletContext ctx,
-			ServletFileUpload up, FileUploadInfo p) {
+			FileUploadInfo p) {
 		this.taskId = tId;
 		this.context = ctx;
-		this.upload = up;
 		this.progress = p;
 		this.startTime = System.currentTimeMillis();
 	}
